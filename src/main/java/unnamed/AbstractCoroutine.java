@@ -1,0 +1,137 @@
+package unnamed;
+
+/**
+ * Coroutine that serves as its own job and continuation. onCancelled and onSuccess are hooks that
+ * do nothing unless overridden.
+ */
+public abstract class AbstractCoroutine
+    extends JobBase
+    implements CoroutineContinuation, CoroutineContextOwner {
+
+    public void onCancelled(final Throwable cause, final boolean cancelShielded) {
+        // default implementation
+    }
+
+    public void onSuccess(final Object value) {
+        // default implementation
+    }
+
+    public AbstractCoroutine(final CoroutineEnv parentContext, final boolean initParentJob)
+    {
+        super(initParentJob);
+        // The parent job comes from parentContext before the context is built. The stored context
+        // then includes this coroutine itself.
+        attachParent((JobBase) parentContext.get(ContextKeys.JOB));
+        this.context = parentContext.plus(this);
+    }
+
+    @Override
+    public final CoroutineEnv getCallerContext() {
+        return this.context;
+    }
+
+    public final CoroutineEnv context;
+
+    @Override
+    public final CoroutineEnv getContext() {
+        return this.context;
+    }
+
+    @Override
+    public final void notifyCancellation(final CoroutineException cause) {
+        RuntimeHelpers.cancelJob(this.context, cause);
+    }
+
+    @Override
+    public final void onResult(final Object result) {
+        // A FailedResult goes to onCancelled, passing whether its handled field is non-zero. Any
+        // other value goes to onSuccess.
+        if (result instanceof FailedResult) {
+            final FailedResult failed = (FailedResult) result;
+            this.onCancelled(
+                failed.cause,
+                FailedResult.handledUpdater.get(failed) != 0
+            );
+        } else {
+            this.onSuccess(result);
+        }
+    }
+
+    @Override
+    public final void resumeWith(final Object result) {
+        final Throwable failure = ResultBox.exceptionOrNull(result);
+        // A failure is wrapped with handled false. When completion reports COMPLETING_WAITING,
+        // afterCompletion is not called here.
+        final Object state = tryComplete(failure != null ? new FailedResult(failure, false) : result);
+        if (state == JobStates.COMPLETING_WAITING) {
+            return;
+        }
+        afterCompletion(state);
+    }
+
+    @Override
+    public final String getCancelName() {
+        final String simpleName = this.getClass().getSimpleName();
+        return simpleName + " was cancelled";
+    }
+
+    // Ordinal 0 starts cancellably, 1 leaves the coroutine unstarted, 2 starts it directly,
+    // 3 runs the block at once in the current thread.
+    public final void startCoroutine(final StartMode coroutineStart,
+                                     final AbstractCoroutine receiver,
+                                     final CoroutineLambda block)
+    {
+        int index = coroutineStart.ordinal();
+        // Any ordinal outside 0 to 3 throws CoroutineException.
+        switch (index) {
+            default:
+                throw new CoroutineException();
+            case 0:
+                try {
+                    final CoroutineContinuation c =
+                    ContinuationRef.intercepted(
+                        ContinuationRef.createCoroutineUnintercepted(receiver, this, block));
+                    ResultUtils.startCancellable(c, UnitValue.INSTANCE);
+                } catch (Throwable e) {
+                    // A start failure first completes this coroutine with the error, then is
+                    // rethrown to the caller.
+                    resumeWith(ResultUtils.createFailure(e));
+                    throw e;
+                }
+                break;
+            case 3:
+                Object result;
+                try {
+                    final CoroutineEnv ctx = this.context;
+                    // The thread context is installed for the block and restored in finally, even
+                    // if the block throws.
+                    final Object state = CancellableContinuationFactory.updateThreadContext(ctx, null);
+                    try {
+                        LambdaArity.checkLambdaArity(2, block);
+                        result = ((CoroutineLambda) block).invoke(receiver, this);
+                    } finally {
+                        CancellableContinuationFactory.restoreThreadContext(ctx, state);
+                    }
+                } catch (final Throwable e0) {
+                    // In mode 3, an exception from the block completes the coroutine as failed
+                    // instead of reaching the caller.
+                    resumeWith(ResultUtils.createFailure(e0));
+                    return;
+                }
+                // COROUTINE_SUSPENDED means no value yet, so nothing completes here.
+                if (result != CoroutineState.COROUTINE_SUSPENDED) {
+                    this.resumeWith(result);
+                }
+                break;
+            case 1:
+                break;
+            case 2:
+                final CoroutineContinuation c0 =
+                    ContinuationRef.intercepted(
+                        ContinuationRef.createCoroutineUnintercepted(receiver, this, block));
+                // Mode 2 has no try, so an exception from resumeWith reaches the caller without
+                // completing this coroutine.
+                c0.resumeWith(UnitValue.INSTANCE);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.database.DataSetObserver;
+
+public final class PopupDataSetObserver extends DataSetObserver {
+    public final ListPopup owner;
+
+    public PopupDataSetObserver(final ListPopup owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onChanged() {
+        final ListPopup p = this.owner;
+        boolean v = p.popupWindow.isShowing();
+        if (v) {
+            p.updateContent();
+        }
+    }
+
+    @Override
+    public final void onInvalidated() {
+        this.owner.dismiss();
+    }
+
+}

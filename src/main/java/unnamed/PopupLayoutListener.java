@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+
+/**
+ * The target type depends on kind: 2 is a PopupMenuPresenter, 1 a DropDownPopup, 0 a SpinnerView,
+ * and any other value a SimpleMenuPopup.
+ */
+public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    public Object target;
+
+    public final int kind;
+
+    public PopupLayoutListener(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        switch (kind) {
+            case 2: {
+                PopupMenuPresenter otherPresenter = (PopupMenuPresenter) target;
+
+                ArrayList<ListPopupEntry> curPresenters = otherPresenter.popups;
+                // Acts only while showing with at least one popup whose first entry is not hidden.
+                // A missing or hidden anchor dismisses everything. Otherwise every popup is
+                // updated.
+                if (otherPresenter.isShowing() && curPresenters.size() > 0) {
+
+                    if (!curPresenters.get(0).popup.hidden) {
+
+                        View parentAnchorView = otherPresenter.anchorView;
+
+                        if (parentAnchorView == null || !parentAnchorView.isShown()) {
+                            otherPresenter.dismiss();
+                        } else {
+                            int size = curPresenters.size();
+                            for (int index = 0; index < size; index++) {
+                                curPresenters.get(index).popup.update();
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                break;
+            }
+
+            case 1: {
+                DropDownPopup listener = (DropDownPopup) target;
+
+                View popupAnchorView = listener.anchorView;
+                // getGlobalVisibleRect returns false when the anchor is fully clipped. The popup
+                // is then dismissed rather than reshown.
+                if (popupAnchorView.isAttachedToWindow() && popupAnchorView.getGlobalVisibleRect(listener.visibleRect)) {
+                    listener.show();
+                    listener.update();
+                    return;
+                }
+                listener.dismiss();
+                break;
+            }
+
+            case 0: {
+                SpinnerView pres = (SpinnerView) target;
+
+                // Alignment changes only while the popup is closed. The listener then removes
+                // itself, so it runs once.
+                if (!pres.getInternalPopup().isShowing()) {
+                    pres.popup.updateAlignment(
+                            pres.getTextDirection(), pres.getTextAlignment());
+                }
+                ViewTreeObserver observer = pres.getViewTreeObserver();
+                if (observer != null) {
+                    observer.removeOnGlobalLayoutListener(this);
+                    return;
+                }
+                return;
+            }
+
+            default: {
+                SimpleMenuPopup menuPopup = (SimpleMenuPopup) target;
+                PopupController popupWindow = menuPopup.popupWindow;
+                if (menuPopup.isShowing() && !popupWindow.hidden) {
+                    View view = menuPopup.dropDownAnchorView;
+                    // Same rule as kind 2, but for a single popup.
+                    if (view != null && view.isShown()) {
+                        popupWindow.update();
+                        return;
+                    }
+                    menuPopup.dismiss();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed
+
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.withContext
+
+/** Runs the wrapped worker. */
+suspend fun workerWrapperVariantZero(workerWrapper: WorkerWrapper): Any? {
+    return WorkerWrapper.a(workerWrapper)
+}
+
+/** Runs the worker in the wrapper's context and records the outcome in a transaction. */
+suspend fun workerWrapperVariantOne(workerWrapper: WorkerWrapper): Any? {
+    // Every handled exit yields an outcome, so the transaction below still runs. Cancellation is
+    // recorded as a failure rather than rethrown.
+    val outcome: WorkerOutcome = try {
+        val jobState = workerWrapper.l
+        val awaitedState = withContext(jobState) { workerWrapperVariantZero(workerWrapper) }
+        awaitedState as WorkerOutcome
+    } catch (workerEx: WorkerStopException) {
+        // A stop keeps its reason. Any other throwable becomes a failed outcome.
+        InterruptedOutcome(workerEx.stopReason)
+    } catch (cancellation: CancellationException) {
+        FailedOutcome()
+    } catch (outer: Throwable) {
+        val e = WorkerWrapperLog.TAG
+        WorkLog.get().error(e, "Unexpected error in WorkerWrapper", outer)
+        FailedOutcome()
+    }
+    val rescheduleReceiver = workerWrapper.g
+    // The transaction receives both the outcome and the wrapper it belongs to.
+    val continuation = TransactionCallback(1)
+    continuation.state = outcome
+    continuation.wrapper = workerWrapper
+    return rescheduleReceiver.runInTransaction(continuation)
+}
