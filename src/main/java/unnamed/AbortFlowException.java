@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
  * Thrown to stop a flow once no more elements are needed; the owner lets the catcher tell its own
  * abort apart from others.
@@ -10,7 +12,7 @@ public final class AbortFlowException extends CancellationException {
 
     public final transient Object owner;
 
-    public AbortFlowException(eq owner) {
+    public AbortFlowException(FlowCollector<?> owner) {
         super("Flow was aborted, no more elements needed");
         this.owner = owner;
     }

@@ -1,12 +1,20 @@
 package unnamed;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 /**
  * Coroutine that serves as its own job and continuation. onCancelled and onSuccess are hooks that
  * do nothing unless overridden.
  */
 public abstract class AbstractCoroutine
     extends JobBase
-    implements CoroutineContinuation, CoroutineContextOwner {
+    implements Continuation<Object>, CoroutineScope {
 
     public void onCancelled(final Throwable cause, final boolean cancelShielded) {
         // default implementation
@@ -16,29 +24,29 @@ public abstract class AbstractCoroutine
         // default implementation
     }
 
-    public AbstractCoroutine(final CoroutineEnv parentContext, final boolean initParentJob)
+    public AbstractCoroutine(final CoroutineContext parentContext, final boolean initParentJob)
     {
         super(initParentJob);
         // The parent job comes from parentContext before the context is built. The stored context
         // then includes this coroutine itself.
-        attachParent((JobBase) parentContext.get(ContextKeys.JOB));
+        attachParent((Job) parentContext.get(ContextKeys.JOB));
         this.context = parentContext.plus(this);
     }
 
     @Override
-    public final CoroutineEnv getCallerContext() {
+    public final CoroutineContext getCoroutineContext() {
         return this.context;
     }
 
-    public final CoroutineEnv context;
+    public final CoroutineContext context;
 
     @Override
-    public final CoroutineEnv getContext() {
+    public final CoroutineContext getContext() {
         return this.context;
     }
 
     @Override
-    public final void notifyCancellation(final CoroutineException cause) {
+    public final void notifyCancellation(final Throwable cause) {
         RuntimeHelpers.cancelJob(this.context, cause);
     }
 
@@ -46,11 +54,11 @@ public abstract class AbstractCoroutine
     public final void onResult(final Object result) {
         // A FailedResult goes to onCancelled, passing whether its handled field is non-zero. Any
         // other value goes to onSuccess.
-        if (result instanceof FailedResult) {
-            final FailedResult failed = (FailedResult) result;
+        if (result instanceof CompletedExceptionally) {
+            final CompletedExceptionally failed = (CompletedExceptionally) result;
             this.onCancelled(
                 failed.cause,
-                FailedResult.handledUpdater.get(failed) != 0
+                failed.getHandled()
             );
         } else {
             this.onSuccess(result);
@@ -62,7 +70,7 @@ public abstract class AbstractCoroutine
         final Throwable failure = ResultBox.exceptionOrNull(result);
         // A failure is wrapped with handled false. When completion reports COMPLETING_WAITING,
         // afterCompletion is not called here.
-        final Object state = tryComplete(failure != null ? new FailedResult(failure, false) : result);
+        final Object state = tryComplete(failure != null ? new CompletedExceptionally(failure, false) : result);
         if (state == JobStates.COMPLETING_WAITING) {
             return;
         }
@@ -77,7 +85,7 @@ public abstract class AbstractCoroutine
 
     // Ordinal 0 starts cancellably, 1 leaves the coroutine unstarted, 2 starts it directly,
     // 3 runs the block at once in the current thread.
-    public final void startCoroutine(final StartMode coroutineStart,
+    public final void startCoroutine(final CoroutineStart coroutineStart,
                                      final AbstractCoroutine receiver,
                                      final CoroutineLambda block)
     {
@@ -85,10 +93,10 @@ public abstract class AbstractCoroutine
         // Any ordinal outside 0 to 3 throws CoroutineException.
         switch (index) {
             default:
-                throw new CoroutineException();
+                throw new NoWhenBranchMatchedException();
             case 0:
                 try {
-                    final CoroutineContinuation c =
+                    final Continuation<Object> c =
                     ContinuationRef.intercepted(
                         ContinuationRef.createCoroutineUnintercepted(receiver, this, block));
                     ResultUtils.startCancellable(c, UnitValue.INSTANCE);
@@ -102,7 +110,7 @@ public abstract class AbstractCoroutine
             case 3:
                 Object result;
                 try {
-                    final CoroutineEnv ctx = this.context;
+                    final CoroutineContext ctx = this.context;
                     // The thread context is installed for the block and restored in finally, even
                     // if the block throws.
                     final Object state = CancellableContinuationFactory.updateThreadContext(ctx, null);
@@ -126,7 +134,7 @@ public abstract class AbstractCoroutine
             case 1:
                 break;
             case 2:
-                final CoroutineContinuation c0 =
+                final Continuation<Object> c0 =
                     ContinuationRef.intercepted(
                         ContinuationRef.createCoroutineUnintercepted(receiver, this, block));
                 // Mode 2 has no try, so an exception from resumeWith reaches the caller without

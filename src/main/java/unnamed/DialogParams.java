@@ -22,8 +22,8 @@ public final class DialogParams {
     public CharSequence title;
     public boolean checked;
     public boolean cancelable;
-    public DialogCancelListener onCancelListener;
-    public DialogDismissListener onDismissListener;
+    public DialogInterface.OnCancelListener onCancelListener;
+    public DialogInterface.OnDismissListener onDismissListener;
     public DialogInterface.OnClickListener itemClickListener;
     public DialogInterface.OnClickListener positiveButtonListener;
     /**

@@ -96,7 +96,7 @@ public final class ItemViewHolder {
         View view;
         if ((this.mFlags & FLAG_NOT_RECYCLABLE) == 0) {
             view = this.itemView;
-            WeakHashMap weakHashMap = ViewSupport.weakMap;
+            WeakHashMap weakHashMap = ViewTags.tags;
             return !view.hasTransientState();
         }
         return false;
@@ -137,7 +137,7 @@ public final class ItemViewHolder {
         this.position += i;
         // Flags the layout params so this item is laid out again at its new position.
         if (view.getLayoutParams() != null) {
-            ((ItemLayoutParams) view.getLayoutParams()).layoutDirty = true;
+            ((BaseLayoutParams) view.getLayoutParams()).layoutDirty = true;
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.AbstractMutableSet;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -8,12 +10,12 @@ import java.util.Map;
  * Set view over a Table. Kind 0 views entries and any other kind views keys. Both share the
  * table's size and contents.
  */
-public final class MapView extends AbstractSetView {
+public final class MapView extends AbstractMutableSet {
     public final int kind;
     public final Table map;
 
     public MapView(Table map, int kind) {
-        super(0);
+        super();
         this.kind = kind;
         this.map = map;
     }

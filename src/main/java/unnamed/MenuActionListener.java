@@ -3,9 +3,9 @@ package unnamed;
 import android.view.MenuItem;
 
 /**
- * Receives a click on an item and a change notice, each together with the x30 it came from.
+ * Receives a click on an item and a change notice, each together with the MenuBuilder it came from.
  */
 public interface MenuActionListener {
-    void onMenuItemClicked(x30 menu, MenuItem item);
-    void onMenuChanged(x30 menu, MenuItemData data);
+    void onMenuItemClicked(MenuBuilder menu, MenuItem item);
+    void onMenuChanged(MenuBuilder menu, MenuItemData data);
 }

@@ -120,7 +120,7 @@ public class MenuPopupHelper {
                         res.getDisplayMetrics().widthPixels / 2,
                         res.getDimensionPixelSize(R.dimen.abc_config_prefDialogWidth));
                 listPopup.anchorView = anchor;
-                listPopup.popupWindow = new PopupDecor(context, null, defStyleAttr, 0);
+                listPopup.popupWindow = new ListPopup(context, null, defStyleAttr, 0);
                 // Only the list popup is registered as a presenter on the menu here.
                 menu.addMenuPresenter(popup, context);
             }

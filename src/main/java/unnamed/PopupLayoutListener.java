@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * The target type depends on kind: 2 is a PopupMenuPresenter, 1 a DropDownPopup, 0 a SpinnerView,
- * and any other value a SimpleMenuPopup.
+ * and any other value a ListPopupHelper.
  */
 public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -25,7 +25,7 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
             case 2: {
                 PopupMenuPresenter otherPresenter = (PopupMenuPresenter) target;
 
-                ArrayList<ListPopupEntry> curPresenters = otherPresenter.popups;
+                ArrayList<ListPopupEntry> curPresenters = otherPresenter.showingMenus;
                 // Acts only while showing with at least one popup whose first entry is not hidden.
                 // A missing or hidden anchor dismisses everything. Otherwise every popup is
                 // updated.
@@ -84,8 +84,8 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
             }
 
             default: {
-                SimpleMenuPopup menuPopup = (SimpleMenuPopup) target;
-                PopupController popupWindow = menuPopup.popupWindow;
+                ListPopupHelper menuPopup = (ListPopupHelper) target;
+                ListPopup popupWindow = menuPopup.popupWindow;
                 if (menuPopup.isShowing() && !popupWindow.hidden) {
                     View view = menuPopup.dropDownAnchorView;
                     // Same rule as kind 2, but for a single popup.

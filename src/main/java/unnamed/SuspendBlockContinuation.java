@@ -1,12 +1,16 @@
 package unnamed;
 
-public final class SuspendBlockContinuation
-        extends BaseContinuation {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-    public SuspendBlockContinuation(final CoroutineContinuation completion,
-                                    final CoroutineEnv context,
+public final class SuspendBlockContinuation
+        extends ContinuationImpl {
+
+    public SuspendBlockContinuation(final Continuation<Object> completion,
+                                    final CoroutineContext context,
                                     final CoroutineLambda block,
-                                    final CoroutineContinuation completion0)
+                                    final Continuation<Object> completion0)
     {
         super(completion, context);
         block0 = block;
@@ -14,7 +18,7 @@ public final class SuspendBlockContinuation
     }
 
     public final CoroutineLambda block0;
-    public final CoroutineContinuation completion0;
+    public final Continuation<Object> completion0;
 
     public int state;
 

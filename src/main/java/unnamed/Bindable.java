@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker for objects that can be bound; declares no members. */
+public interface Bindable {
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/** Protobuf field types in wire-format order; MapEntrySizer switches on the ordinal. */
+public enum FieldType {
+    DOUBLE,
+    FLOAT,
+    INT64,
+    UINT64,
+    INT32,
+    FIXED64,
+    FIXED32,
+    BOOL,
+    STRING,
+    GROUP,
+    MESSAGE,
+    BYTES,
+    UINT32,
+    ENUM,
+    SFIXED32,
+    SFIXED64,
+    SINT32,
+    SINT64
+}
