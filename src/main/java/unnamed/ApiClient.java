@@ -13,6 +13,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +35,7 @@ public final class ApiClient {
     public final String baseUrl;
 
     public ApiClient() {
-        String raw = "https://api.example";
+        String raw = System.getProperty("jroad.api.baseUrl", "https://api.example");
         int end = raw.length();
         while (end > 0 && raw.charAt(end - 1) == '/') {
             end--;
@@ -35,25 +44,25 @@ public final class ApiClient {
     }
 
     public final Object submitReport(DeviceRegistration registration,
-            String fcmToken, SuspendContinuation $completion) {
+            String fcmToken, Continuation $completion) {
         // Reading the field makes sure the dispatcher holder is initialized
-        BaseDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
+        CoroutineDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
         return DefaultCoroutineExecutor.withContext(CoroutineDispatchers.io,
                 new DeviceRegistrationContinuation(registration, fcmToken, this, null), $completion);
     }
 
     public final Object fetchAlerts(String deviceKey,
-            SuspendContinuation $completion) {
+            Continuation $completion) {
         // Reading the field makes sure the dispatcher holder is initialized
-        BaseDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
+        CoroutineDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
         return DefaultCoroutineExecutor.withContext(CoroutineDispatchers.io,
                 new AlertCoroutine(this, deviceKey, null, 1), $completion);
     }
 
     public final Object updateSettings(String deviceKey, NotificationSettings settings,
-            SettingsContinuation $completion) {
+            Continuation $completion) {
         // Reading the field makes sure the dispatcher holder is initialized
-        BaseDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
+        CoroutineDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
         return DefaultCoroutineExecutor.withContext(CoroutineDispatchers.io,
                 new SettingsCoroutine(settings, this, deviceKey, null), $completion);
     }
@@ -148,6 +157,27 @@ public final class ApiClient {
             // Every throwable, checked ones included, leaves this method unchanged and unwrapped.
             throw sneakyThrow(error);
         }
+    }
+
+    /** The same request as sendRequest. */
+    public final JSONObject request(String path, String method, JSONObject body, String deviceKey) {
+        return sendRequest(path, method, body, deviceKey);
+    }
+
+    /** One incident of a sync page or alert list; a JSON null becomes null. */
+    public final IncidentEntity parseIncident(JSONObject json) throws JSONException {
+        return new IncidentEntity(json.getString("id"), json.getString("type"), json.getString("title"),
+                json.getString("startedAt"), text(json, "road"), text(json, "address"), text(json, "endedAt"),
+                json.isNull("latitude") ? null : json.getDouble("latitude"),
+                json.isNull("longitude") ? null : json.getDouble("longitude"),
+                json.optString("source", "List"), json.optBoolean("ended"), text(json, "subType"),
+                text(json, "lane"), text(json, "nodeFrom"), text(json, "nodeTo"), text(json, "provider"),
+                text(json, "trafficStatus"), text(json, "severity"), text(json, "locationType"),
+                text(json, "controlType"), null);
+    }
+
+    private static String text(JSONObject json, String key) {
+        return json.isNull(key) ? null : json.optString(key);
     }
 
     public static JSONObject getJson$default(ApiClient apiClient, String path, String deviceKey, int mask) {

@@ -5,11 +5,18 @@ import java.time.ZoneId;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body that sends a paid subscription request for one device, with its location
  * settings, to /api/subscriptions.
  */
-public final class SubscriptionSubmitter extends wk0 implements CoroutineLambda {
+public final class SubscriptionSubmitter extends SuspendLambda implements CoroutineLambda {
     public final ApiClient client;
     public final String applicantName;
     public final DeviceRegistration profile;
@@ -17,7 +24,7 @@ public final class SubscriptionSubmitter extends wk0 implements CoroutineLambda 
     public final String depositorName;
     public final String authToken;
 
-    public SubscriptionSubmitter(DeviceRegistration profile, String applicantName, String phone, String depositorName, ApiClient client, String authToken, qf $completion) {
+    public SubscriptionSubmitter(DeviceRegistration profile, String applicantName, String phone, String depositorName, ApiClient client, String authToken, Continuation $completion) {
         super(2, $completion);
         this.profile = profile;
         this.applicantName = applicantName;
@@ -28,14 +35,14 @@ public final class SubscriptionSubmitter extends wk0 implements CoroutineLambda 
     }
 
     @Override
-    public final Object g(Object p1, Object p2) {
-        eg scope = (eg) p1;
-        // Each run works on a fresh copy made by l, so repeated invocations share no state.
-        return ((SubscriptionSubmitter) l((qf) p2, scope)).n(xo0.a);
+    public final Object invoke(Object p1, Object p2) {
+        CoroutineScope scope = (CoroutineScope) p1;
+        // Each run works on a fresh copy made by create, so repeated invocations share no state.
+        return ((SubscriptionSubmitter) create(scope, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final qf l(qf $completion, Object value) {
+    public final Continuation create(Object value, Continuation $completion) {
         ApiClient client = this.client;
         String authToken = this.authToken;
         // The copy must carry every captured field; a field added to the constructor but not
@@ -45,10 +52,10 @@ public final class SubscriptionSubmitter extends wk0 implements CoroutineLambda 
     }
 
     @Override
-    public final Object n(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            fg coroutineSingletons = fg.COROUTINE_SUSPENDED;
-            ih.M(result);
+            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(result);
             
             DeviceRegistration profile = this.profile;
             LocationPreference location = profile.location;

@@ -7,9 +7,17 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 // Variant 0 turns location notifications off, 1 registers the device,
 // any other value sends the current enabled flag.
-public final class DeviceRegistrationContinuation extends SuspendLambda implements Function2 {
+public final class DeviceRegistrationContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DeviceRegistration session;
     public final String fcmToken;
     public final int variant;
@@ -41,16 +49,16 @@ public final class DeviceRegistrationContinuation extends SuspendLambda implemen
             case 0:
                 // All three variants build a fresh copy bound to the given continuation and run it
                 // with Unit.
-                return ((DeviceRegistrationContinuation) l(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((DeviceRegistrationContinuation) create(coroutineScope, continuation)).invokeSuspend(unit);
             case 1:
-                return ((DeviceRegistrationContinuation) l(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((DeviceRegistrationContinuation) create(coroutineScope, continuation)).invokeSuspend(unit);
             default:
-                return ((DeviceRegistrationContinuation) l(continuation, coroutineScope)).invokeSuspend(unit);
+                return ((DeviceRegistrationContinuation) create(coroutineScope, continuation)).invokeSuspend(unit);
         }
     }
 
     @Override
-    public final Continuation l(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         int i = this.variant;
         switch (i) {
             case 0:

@@ -24,7 +24,7 @@ public abstract class Migration {
      * Always throws. Subclasses that use SupportSQLiteDatabase must override this method.
      */
     public void migrate(SupportSQLiteDatabase database) {
-        throw new MigrationException("Migration functionality with a SupportSQLiteDatabase (without a provided SQLiteDriver) requires overriding the migrate(SupportSQLiteDatabase) function.");
+        throw new kotlin.NotImplementedError("Migration functionality with a SupportSQLiteDatabase (without a provided SQLiteDriver) requires overriding the migrate(SupportSQLiteDatabase) function.");
     }
 
     public void migrate(DatabaseConnection connection) {
@@ -33,6 +33,6 @@ public abstract class Migration {
             migrate(connection.database);
             return;
         }
-        throw new MigrationException("Migration functionality with a provided SQLiteDriver requires overriding the migrate(SQLiteConnection) function.");
+        throw new kotlin.NotImplementedError("Migration functionality with a provided SQLiteDriver requires overriding the migrate(SQLiteConnection) function.");
     }
 }

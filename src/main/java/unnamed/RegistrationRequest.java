@@ -21,6 +21,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -28,7 +35,7 @@ import org.json.JSONObject;
  * Coroutine body for one sync page. It sends the cursor as a compact JWE ("dir", A256GCM) and
  * decrypts the sealed reply into a SyncPage.
  */
-public final class RegistrationRequest extends SuspendLambda implements CoroutineInvoker {
+public final class RegistrationRequest extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object result;
 
@@ -52,13 +59,13 @@ public final class RegistrationRequest extends SuspendLambda implements Coroutin
     public final Object invoke(Object obj, Object continuation) {
         // The incoming obj is the cursor. create stores it in result on a fresh instance, so every
         // call runs with its own cursor.
-        RegistrationRequest registrationRequest = (RegistrationRequest) create((Continuation) continuation, (String) obj);
+        RegistrationRequest registrationRequest = (RegistrationRequest) create((String) obj, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         return registrationRequest.invokeSuspend(unit);
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object result) {
+    public final Continuation create(Object result, Continuation completion) {
         String deviceKey = this.deviceKey;
         String keyId = this.keyId;
         RegistrationRequest request = new RegistrationRequest(this.lastSyncAtUtc, this.apiClient, deviceKey, keyId, completion);

@@ -1,0 +1,80 @@
+package unnamed
+
+import android.content.Context
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+
+/**
+ * Base of the app's database: a subclass declares its [version] and schema, and
+ * [DatabaseFactory] builds it with the migrations that bring older files up to that version.
+ */
+abstract class AppDatabase2 {
+    lateinit var openHelper: OpenHelper
+    private val migrations = HashMap<Int, Migration>()
+    private val changeCount = MutableStateFlow(0L)
+
+    abstract val version: Int
+
+    /** Creates every table of the current version in a new database. */
+    protected abstract fun createAllTables(db: SupportSQLiteDatabase)
+
+    fun init(context: Context, name: String?, migrations: List<Migration>, factory: OpenHelperFactory) {
+        for (migration in migrations) {
+            this.migrations[migration.startVersion] = migration
+        }
+        openHelper = factory.createSession(OpenHelperConfig(context, name, Callback(), false, false))
+    }
+
+    val writableDatabase: SupportSQLiteDatabase
+        get() = openHelper.writableDatabase
+
+    fun beginTransaction() {
+        writableDatabase.beginTransaction(ExecPolicy.IMMEDIATE)
+    }
+
+    fun setTransactionSuccessful() {
+        writableDatabase.setTransactionSuccessful()
+    }
+
+    fun endTransaction() {
+        writableDatabase.endTransaction()
+    }
+
+    /** Counts committed writes; observing queries run again whenever it moves. */
+    val changes: StateFlow<Long>
+        get() = changeCount
+
+    fun markChanged() {
+        changeCount.update { it + 1 }
+    }
+
+    fun close() {
+        openHelper.close()
+    }
+
+    private inner class Callback : OpenHelperCallback(version) {
+        override fun onCreate(db: SupportSQLiteDatabase) {
+            createAllTables(db)
+        }
+
+        /**
+         * Runs the migrations from oldVersion step by step. The whole path is found first, so a
+         * missing step fails the open before any migration runs.
+         */
+        override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {
+            val path = ArrayList<Migration>()
+            var current = oldVersion
+            while (current < newVersion) {
+                val migration = migrations[current]
+                    ?: throw IllegalStateException("A migration from $current to $newVersion was required but not found.")
+                path.add(migration)
+                current = migration.endVersion
+            }
+            val connection = DatabaseConnection(db)
+            for (migration in path) {
+                migration.migrate(connection)
+            }
+        }
+    }
+}

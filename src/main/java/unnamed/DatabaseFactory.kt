@@ -1,0 +1,10 @@
+package unnamed
+
+import android.content.Context
+
+/** Entry point for building a database. */
+object DatabaseFactory {
+    @JvmStatic
+    fun <T : AppDatabase2> databaseBuilder(context: Context, klass: Class<T>, name: String): DatabaseBuilder<T> =
+        DatabaseBuilder(context, klass, name)
+}

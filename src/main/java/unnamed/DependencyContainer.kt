@@ -1,0 +1,6 @@
+package unnamed
+
+/** Hands out the dependency registered under a qualified key. */
+fun interface DependencyContainer {
+    fun get(key: QualifiedKey): Any
+}

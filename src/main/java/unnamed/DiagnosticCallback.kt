@@ -1,0 +1,6 @@
+package unnamed
+
+/** Receives profile installer diagnostics. */
+interface DiagnosticCallback {
+    fun onProfileCompressed()
+}

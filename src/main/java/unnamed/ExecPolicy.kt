@@ -1,0 +1,7 @@
+package unnamed
+
+/** How a transaction takes its lock. */
+enum class ExecPolicy {
+    DEFERRED,
+    IMMEDIATE,
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The incident sync under IncidentDetailContinuation's name. */
+typealias IncidentSync = UticIncidentFetcher

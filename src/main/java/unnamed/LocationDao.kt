@@ -1,0 +1,60 @@
+package unnamed
+
+/**
+ * Tracks changes of the database tables with triggers: a tracked table marks its row in the
+ * temporary table room_table_modification_log on every insert, update or delete, and [load]
+ * collects and clears those marks. A table's id is its position in [tableNames].
+ */
+class LocationDao(@JvmField val database: AppDatabase2, private vararg val tableNames: String) {
+
+    /** Returns the ids of the tables changed since the last call, and clears their marks. */
+    suspend fun load(connection: LocationKey?): Any? {
+        val db = connection?.database ?: database.writableDatabase
+        val ids = HashSet<Int>()
+        db.query("SELECT * FROM $LOG_TABLE WHERE invalidated = 1").use { cursor ->
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getInt(0))
+            }
+        }
+        if (ids.isNotEmpty()) {
+            db.execSQL("UPDATE $LOG_TABLE SET invalidated = 0 WHERE invalidated = 1")
+        }
+        return ids
+    }
+
+    companion object {
+        private const val LOG_TABLE = "room_table_modification_log"
+        private val TRIGGERS = arrayOf("UPDATE", "DELETE", "INSERT")
+
+        /** Starts tracking table tableId: its log row and one trigger per kind of change. */
+        @JvmStatic
+        fun handleSecondKind(dao: LocationDao, state: StepState, tableId: Int) {
+            val db = state.database
+            val table = dao.tableNames[tableId]
+            db.execSQL(
+                "CREATE TEMP TABLE IF NOT EXISTS $LOG_TABLE " +
+                    "(table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)"
+            )
+            db.execSQL("INSERT OR IGNORE INTO $LOG_TABLE VALUES($tableId, 0)")
+            for (trigger in TRIGGERS) {
+                db.execSQL(
+                    "CREATE TEMP TRIGGER IF NOT EXISTS `${triggerName(table, trigger)}` " +
+                        "AFTER $trigger ON `$table` BEGIN UPDATE $LOG_TABLE SET invalidated = 1 " +
+                        "WHERE table_id = $tableId AND invalidated = 0; END"
+                )
+            }
+        }
+
+        /** Stops tracking table tableId by dropping its triggers. */
+        @JvmStatic
+        fun handleThirdKind(dao: LocationDao, state: StepState, tableId: Int) {
+            val table = dao.tableNames[tableId]
+            for (trigger in TRIGGERS) {
+                state.database.execSQL("DROP TRIGGER IF EXISTS `${triggerName(table, trigger)}`")
+            }
+        }
+
+        private fun triggerName(table: String, trigger: String) =
+            "room_table_modification_trigger_${table}_$trigger"
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The connection a transaction block runs on. */
+typealias LocationKey = DatabaseConnection

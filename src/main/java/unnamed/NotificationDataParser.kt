@@ -1,0 +1,6 @@
+package unnamed
+
+/** Reads the notification payload carried by a push message. */
+interface NotificationDataParser {
+    fun parseNotificationData(notification: RemoteNotification): Any?
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** A device condition a scheduled upload waits for. */
+enum class SchedulerFlag {
+    DEVICE_IDLE,
+}

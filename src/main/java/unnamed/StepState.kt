@@ -1,0 +1,4 @@
+package unnamed
+
+/** The connection change-tracking steps run on. */
+typealias StepState = DatabaseConnection
