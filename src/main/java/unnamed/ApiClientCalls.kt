@@ -8,9 +8,9 @@ import org.json.JSONObject
 // Kotlin sees its Java methods ending in a Continuation as suspend ones). Requests run on the IO
 // dispatcher, as ApiClient's own entry points do.
 
-/** Registers again with a new push token; deviceId and secret of the result are the new credentials. */
-suspend fun ApiClient.registerDevice(registration: DeviceRegistration, token: String): RegistrationResult =
-    submitReport(registration, token) as RegistrationResult
+/** Registers again with a new push token (orderId); deviceId and secret of the result are the new credentials. */
+suspend fun ApiClient.registerDevice(registration: DeviceRegistration, orderId: String): RegistrationResult =
+    submitReport(registration, orderId) as RegistrationResult
 
 /** Uploads the settings of a subscribed device; returns them as the server stored them. */
 suspend fun ApiClient.uploadSettings(deviceKey: String, settings: NotificationSettings): NotificationSettings =

@@ -1,9 +1,11 @@
 package unnamed
 
 import android.content.Context
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
 
 /**
  * Base of the app's database: a subclass declares its [version] and schema, and
@@ -16,6 +18,15 @@ abstract class AppDatabase2 {
 
     abstract val version: Int
 
+    /** The tables whose changes the change tracker follows; a table's id is its position. */
+    protected open val trackedTables: Array<String> get() = emptyArray()
+
+    /** Marks the coroutines of a suspending transaction (Room's transaction thread-local). */
+    val threadLocal = ThreadLocal<Any?>()
+
+    private var open = false
+    private val tracker by lazy { ChangeTracker(this, LocationDao(this, *trackedTables)) }
+
     /** Creates every table of the current version in a new database. */
     protected abstract fun createAllTables(db: SupportSQLiteDatabase)
 
@@ -24,7 +35,19 @@ abstract class AppDatabase2 {
             this.migrations[migration.startVersion] = migration
         }
         openHelper = factory.createSession(OpenHelperConfig(context, name, Callback(), false, false))
+        open = true
     }
+
+    /** True when connections come from the SupportSQLite open helper (Room's compatibility mode). */
+    fun inCompatibilityMode(): Boolean = ::openHelper.isInitialized
+
+    fun isOpen(): Boolean = open
+
+    fun changeTracker(): ChangeTracker = tracker
+
+    /** Runs block with a connection to the database on the IO dispatcher (Room's useConnection). */
+    suspend fun useConnection(isReadOnly: Boolean, block: suspend (Any?) -> Any?): Any? =
+        withContext(Dispatchers.IO) { block(DatabaseConnection(writableDatabase)) }
 
     val writableDatabase: SupportSQLiteDatabase
         get() = openHelper.writableDatabase
@@ -41,7 +64,10 @@ abstract class AppDatabase2 {
         writableDatabase.endTransaction()
     }
 
-    /** Counts committed writes; observing queries run again whenever it moves. */
+    /**
+     * Counts committed writes; observing queries run again whenever it moves. The change tracker
+     * moves it too, when its triggers saw a table change.
+     */
     val changes: StateFlow<Long>
         get() = changeCount
 
@@ -51,6 +77,7 @@ abstract class AppDatabase2 {
 
     fun close() {
         openHelper.close()
+        open = false
     }
 
     private inner class Callback : OpenHelperCallback(version) {

@@ -14,6 +14,10 @@ public final class CollectionUtils {
         return CollectionsKt.collectionSizeOrDefault(iterable, 10);
     }
 
+    public static int collectionSizeOrDefault(Iterable<?> iterable) {
+        return sizeOrDefault(iterable);
+    }
+
     /** A set mask bit takes the default: 1 separator ", ", 2 prefix "", 4 postfix "", 32 no transform. */
     public static String joinToString(Iterable<?> iterable, CharSequence separator, CharSequence prefix,
             CharSequence postfix, Function1 transform, int mask) {

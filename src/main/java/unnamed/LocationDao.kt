@@ -6,6 +6,25 @@ package unnamed
  * collects and clears those marks. A table's id is its position in [tableNames].
  */
 class LocationDao(@JvmField val database: AppDatabase2, private vararg val tableNames: String) {
+    @JvmField val tracker = ObservedTables(tableNames.size)
+    @JvmField val notifier = ChangeNotifier(tableNames.size)
+
+    /** Creates or drops the triggers of the tables whose observers came or went, in one transaction. */
+    suspend fun sync() {
+        val steps = tracker.stepsToSync() ?: return
+        DatabaseConnection(database.writableDatabase).load(ExecPolicy.IMMEDIATE) { runSteps(steps, this, it!!) }
+    }
+
+    suspend fun syncTriggers() = sync()
+
+    /** Collects the changed tables, tells the notifier, and reports them to onCompleted. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun refreshInvalidationAsync(onScheduled: () -> Unit, onCompleted: (Set<Int>) -> Unit) {
+        onScheduled()
+        val changed = load(null) as Set<Int>
+        if (changed.isNotEmpty()) notifier.notifyChanged(changed)
+        onCompleted(changed)
+    }
 
     /** Returns the ids of the tables changed since the last call, and clears their marks. */
     suspend fun load(connection: LocationKey?): Any? {

@@ -19,6 +19,8 @@ import java.util.Arrays
 import java.util.Collections
 import java.util.Objects
 import java.util.concurrent.Executor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 
 /**
  * The behaviour of toString and provideExecutor depends on kind. The other overrides ignore it.
@@ -229,6 +231,14 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
         }
     }
 
+    /** Starts the request's page sync in scope; the result gives every item synced. */
+    @Suppress("UNCHECKED_CAST")
+    fun submit(request: RegistrationRequest, scope: CoroutineScope) = scope.async {
+        val items = ArrayList<Any?>()
+        syncPages(request as suspend (String?) -> SyncPage) { items.addAll(it) }
+        items
+    }
+
     /**
      * Fetches pages starting without a cursor and hands each page's items to [savePage]
      * until no next cursor is returned.
@@ -284,6 +294,8 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
     }
 
     companion object {
+        /** Runs page syncs for callers outside the app's own sync (SubscriptionCoroutine). */
+        @JvmField val instance = Processor(1)
         @JvmField val KIND_1 = Processor(1)
         @JvmField val KIND_2 = Processor(2)
         @JvmField val KIND_3 = Processor(3)

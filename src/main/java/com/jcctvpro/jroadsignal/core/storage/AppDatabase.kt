@@ -14,6 +14,8 @@ import unnamed.SupportSQLiteDatabase
 class AppDatabase : AppDatabase2() {
     override val version: Int = 8
 
+    override val trackedTables get() = arrayOf("incidents", "received_messages")
+
     private val sharedDao by lazy { IncidentDao(this) }
 
     fun getDao(): IncidentDao = sharedDao

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when an action finished successfully. */
+public interface Callback {
+    void onComplete();
+}

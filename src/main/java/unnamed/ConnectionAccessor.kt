@@ -1,0 +1,6 @@
+package unnamed
+
+/** A connection whose raw database can be had (Room's RawConnectionAccessor). */
+typealias ConnectionAccessor = DatabaseConnection
+
+fun ConnectionAccessor.rawConnection(): Any? = database

@@ -1,0 +1,9 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+
+/** The connection block of variants 0 and 1: a TransactionContext (its continuation slot stays empty). */
+@Suppress("FunctionName")
+fun ConnectionCoroutine(
+    cacheOnly: Boolean, deferred: Boolean, source: AppDatabase2, completion: Continuation<*>?, block: SuspendBlock, variant: Int,
+) = TransactionContext(cacheOnly, deferred, source, block, variant)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** WorkManager's ConstraintsState. */
+typealias ConstraintsState = ConstraintState

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A row of the incidents table. */
+typealias IncidentRow = IncidentEntity

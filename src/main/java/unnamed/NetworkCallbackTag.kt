@@ -1,0 +1,6 @@
+package unnamed
+
+/** Log tag of NetworkRequestConstraintController. */
+object NetworkCallbackTag {
+    const val TAG = "WM-NetworkRequestCons"
+}

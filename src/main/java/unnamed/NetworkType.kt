@@ -1,0 +1,7 @@
+package unnamed
+
+/** The network a work needs (androidx.work's NetworkType). */
+enum class NetworkType {
+    /** Any connected network. */
+    CONNECTED,
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+import kotlinx.coroutines.channels.ProducerScope
+
+/** The producer a channel flow sends into (kotlinx ProducerScope). */
+typealias ProducerScopeHandle = ProducerScope<Any?>

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Log tag of BroadcastReceiverConstraintTracker. */
+object ReceiverLogTag {
+    const val TAG = "WM-BrdcstRcvrCnstrntTrc"
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The screen MainActivity shows. */
+enum class ScreenType { INCIDENTS, SETTINGS, DETAIL }

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Log tag of ConstraintTracker. */
+object StateLogTag {
+    const val TAG = "WM-ConstraintTracker"
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A coroutine body: result is the value (or failure) the last suspension resumed with. */
+public interface SuspendBody {
+    Object invokeSuspend(Object result);
+}

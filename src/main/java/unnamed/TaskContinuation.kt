@@ -1,0 +1,6 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+
+/** A coroutine continuation (kotlin's Continuation). */
+typealias TaskContinuation = Continuation<Any?>

@@ -1,0 +1,6 @@
+package unnamed
+
+import kotlinx.coroutines.flow.Flow
+
+/** A flow of values (kotlinx Flow). */
+typealias WorkFlow = Flow<Any?>
