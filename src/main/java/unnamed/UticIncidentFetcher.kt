@@ -13,8 +13,8 @@ object UticIncidentFetcher {
 
     /**
      * Fetches every page changed since the last sync (all on the first), stores each page as it
-     * comes, records the sync time and returns every stored incident, newest first. An unregistered
-     * device throws before any request.
+     * comes, keeping stored push receive times, records the sync time and returns every stored
+     * incident, newest first. An unregistered device throws before any request.
      */
     suspend fun fetchIncidents(
         apiClient: ApiClient,
@@ -33,7 +33,7 @@ object UticIncidentFetcher {
         val fetchPage = RegistrationRequest(store.lastSyncAtUtc, apiClient, key, keyId, null) as suspend (String?) -> SyncPage
         withContext(Dispatchers.IO) {
             @Suppress("UNCHECKED_CAST")
-            Processor.KIND_1.syncPages(fetchPage) { items -> database.getDao().upsert(items as List<IncidentEntity>) }
+            Processor.KIND_1.syncPages(fetchPage) { items -> incidentSyncTaskRows(database.incidentDao(), items as List<IncidentRow>) }
         }
         store.lastSyncAtUtc = syncedAt
         return database.getDao().observeAll().first()

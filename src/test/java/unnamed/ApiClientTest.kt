@@ -65,13 +65,16 @@ class ApiClientTest {
         assertTrue(reply.getJSONObject("device").getBoolean("locationNotificationsEnabled"))
     }
 
-    // Job 1's sync: both sealed pages (5 + 3) land in the database; the next sync asks only for changes.
+    // Job 1's sync: both sealed pages (5 + 3) land in the database, keeping a stored push time; the
+    // next sync asks only for changes.
     @Test
     fun syncsIncidentPagesIntoDatabase() = runBlocking {
         register()
         val db = AppDatabase.getDatabase(context)
+        db.getDao().upsert(listOf(IncidentEntity("UTIC-20261210-0001", "사고", "old", "2026-12-10T00:00:00Z", pushReceivedAtMillis = 42L)))
         val incidents = IncidentSync.refresh(ApiClient(), store.loadSession(), store, db)
         assertEquals(8, incidents.size)
+        assertEquals(42L, db.getDao().load("UTIC-20261210-0001")!!.pushReceivedAtMillis)
         assertEquals(8, db.getDao().observeAll().first().size)
         assertEquals("List", db.getDao().load(incidents[0].id)!!.source)
         assertNotNull(store.lastSyncAtUtc)

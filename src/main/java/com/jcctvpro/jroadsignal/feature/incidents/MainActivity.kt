@@ -357,7 +357,7 @@ class MainActivity : Activity(), LifecycleOwner {
     }
 
     /** Sends the stored notification preference with the device's push token. */
-    fun refreshDeviceSignal(query: String, extra: Any?, continuation: Continuation<Any?>): Any? = callSuspend(continuation) {
+    fun refreshDeviceSignal(query: String, extra: Any?, continuation: Continuation<Any?>): Any? = CoroutineHelpers.callSuspend(continuation) {
         try {
             withContext(Dispatchers.IO, DeviceRegistrationContinuation(sessionStore.load(), apiClient, query, null, 2) as suspend CoroutineScope.() -> Any?)
         } catch (e: CancellationException) {
@@ -368,7 +368,7 @@ class MainActivity : Activity(), LifecycleOwner {
     }
 
     /** Asks the server for the device's subscription and shows it; nothing to ask before registration. */
-    fun syncSubscriptionState(continuation: Continuation<Any?>): Any? = callSuspend(continuation) { syncSubscription() }
+    fun syncSubscriptionState(continuation: Continuation<Any?>): Any? = CoroutineHelpers.callSuspend(continuation) { syncSubscription() }
 
     private suspend fun syncSubscription() {
         val key = sessionStore.load().authToken ?: return
@@ -382,11 +382,6 @@ class MainActivity : Activity(), LifecycleOwner {
             findViewById<TextView?>(R.id.subscriptionText)?.text = "구독 상태를 확인하지 못했습니다."
         }
     }
-
-    // Runs a suspend block for a caller that hands its continuation over (the compiled form of a suspend call).
-    @Suppress("UNCHECKED_CAST")
-    private fun callSuspend(continuation: Continuation<Any?>, block: suspend () -> Unit): Any? =
-        (block as (Continuation<Any?>) -> Any?)(continuation)
 
     fun updateSubscriptionView(status: SubscriptionStatus) {
         subscriptionStatus = status
