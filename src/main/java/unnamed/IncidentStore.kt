@@ -30,6 +30,9 @@ class IncidentStore(
     private var cached: StoredData? = null
     private val source = Source()
 
+    /** Held by each update from its read to its write, so no update is lost. */
+    val writeLock = Mutex()
+
     val state = MutableStateFlow<IncidentListState>(IncidentListState.Loaded(emptyList()))
 
     /** The first incident load; awaiting it again after it succeeded returns at once. */

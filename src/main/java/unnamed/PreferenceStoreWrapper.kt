@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.sync.withLock
 
 /** Preferences on a store (DataStore's Java wrapper): edit runs a block on a mutable copy and saves it. */
 class PreferenceStoreWrapper(@JvmField val delegate: IncidentStore) {
@@ -13,4 +14,4 @@ class PreferenceStoreWrapper(@JvmField val delegate: IncidentStore) {
 
 /** The store's update (DataStore updateData) with the continuation passed by hand. */
 fun IncidentStore.update(transform: suspend (Any?) -> Any?, continuation: TaskContinuation): Any? =
-    CoroutineHelpers.callSuspend(continuation) { updateDataStore(this, EmptyCoroutineContext, transform) }
+    CoroutineHelpers.callSuspend(continuation) { writeLock.withLock { updateDataStore(this, EmptyCoroutineContext, transform) } }

@@ -66,7 +66,7 @@ class ApiClientTest {
     }
 
     // Job 1's sync: both sealed pages (5 + 3) land in the database, keeping a stored push time; the
-    // next sync asks only for changes.
+    // next sync asks only for changes, so ended incidents pruned since don't come back.
     @Test
     fun syncsIncidentPagesIntoDatabase() = runBlocking {
         register()
@@ -78,7 +78,10 @@ class ApiClientTest {
         assertEquals(8, db.getDao().observeAll().first().size)
         assertEquals("List", db.getDao().load(incidents[0].id)!!.source)
         assertNotNull(store.lastSyncAtUtc)
-        assertEquals(8, UticIncidentFetcher.fetchIncidents(ApiClient(), store.currentSession(), store, db).size)
+        db.getDao().deleteOlderThan("9999-12-31T00:00:00Z")
+        val left = db.getDao().observeAll().first().size
+        assertTrue(left < 8)
+        assertEquals(left, UticIncidentFetcher.fetchIncidents(ApiClient(), store.currentSession(), store, db).size)
         assertEquals(8, ApiClient().fetchServerStatus().incidentCount)
     }
 

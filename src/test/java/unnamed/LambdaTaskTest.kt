@@ -48,6 +48,20 @@ class LambdaTaskTest {
     }
 
     @Test
+    fun delegatingBodiesRunTheirBlocks() = runBlocking {
+        // Body 3 runs every listed block in the scope and waits for all; 4 and 12 hand a value on.
+        val seen = java.util.Collections.synchronizedList(ArrayList<Any?>())
+        val blocks = listOf<suspend () -> Unit>({ delay(10); seen.add("a") }, { seen.add("b") })
+        launch(block = block(SuspendLambdaTask(null, blocks, null, 3))).join()
+        assertEquals(setOf("a", "b"), seen.toSet())
+        val record: suspend (Any?) -> Any? = { seen.add(it) }
+        val holder = kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = "held" }
+        launch(block = block(SuspendLambdaTask(record, holder, null, 4))).join()
+        launch(block = block(SuspendLambdaTask(record, "direct", null, 12))).join()
+        assertEquals(listOf("held", "direct"), seen.drop(2))
+    }
+
+    @Test
     fun channelConsumerDeliversUntilCounterRunsOut() = runBlocking {
         // Body 14 receives (parking on empty cells) and hands each element to a body-16 emitter.
         val channel = ChannelBuffer()
