@@ -6,6 +6,7 @@ import android.app.UiModeManager
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -17,6 +18,8 @@ import android.widget.TextView
 import com.jcctvpro.jroadsignal.R
 import com.jcctvpro.jroadsignal.core.storage.AppDatabase
 import com.jcctvpro.jroadsignal.feature.incidents.MainActivity
+import com.jcctvpro.jroadsignal.service.JRoadSignalMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -205,7 +208,9 @@ class MainActivityTest {
         until { a.findViewById<TextView>(R.id.subscriptionText).text == "구독: 승인 대기 중" }
         val id = server.subscriptions().getJSONObject(0).getString("subscriptionId")
         server.approve(id)
-        controller.newIntent(Intent().putExtra("kind", "SubscriptionApproved"))
+        // The push client hands the approval to the service while the list is on screen.
+        val push = Bundle().apply { putString("kind", "SubscriptionApproved"); putString("subscriptionId", id) }
+        Robolectric.setupService(JRoadSignalMessagingService::class.java).onMessageReceived(RemoteMessage(push))
         until { ShadowToast.getTextOfLatestToast() == "승인되었습니다. 감사합니다." }
         assertTrue(a.findViewById<TextView>(R.id.subscriptionText).text.startsWith("구독 중"))
     }

@@ -87,6 +87,9 @@ class MainActivity : Activity(), LifecycleOwner {
     private var status = ""
     private var subscriptionStatus: SubscriptionStatus? = null
     private var pushRefresh: Job? = null
+    private val pushListener = SharedPreferences.OnSharedPreferenceChangeListener { push, key ->
+        if (key == "refresh_pending" && push.getBoolean(key, false)) onPush(Intent().putExtra("kind", push.getString("kind", null)))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,9 +113,15 @@ class MainActivity : Activity(), LifecycleOwner {
     override fun onResume() {
         super.onResume()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        // A subscription push that arrived through the push service while no intent carried it.
+        // A subscription push that arrived through the push service, before or while the screen is up.
         val push = getSharedPreferences("jroad_subscription_push", 0)
-        if (push.getBoolean("refresh_pending", false)) onPush(Intent().putExtra("kind", push.getString("kind", null)))
+        push.registerOnSharedPreferenceChangeListener(pushListener)
+        pushListener.onSharedPreferenceChanged(push, "refresh_pending")
+    }
+
+    override fun onPause() {
+        getSharedPreferences("jroad_subscription_push", 0).unregisterOnSharedPreferenceChangeListener(pushListener)
+        super.onPause()
     }
 
     override fun onDestroy() {
@@ -269,6 +278,8 @@ class MainActivity : Activity(), LifecycleOwner {
             val km = presets.entries.firstOrNull { it.value == id }?.key?.toDouble()
             if (km != null && km != settingsDraft.radiusKm) {
                 settingsDraft = NotificationSettings.copy(settingsDraft, km, null, null, null, 14)
+                // Save reads the custom input in its mode, so it follows the preset.
+                if (developerRadiusMode) findViewById<EditText>(R.id.customRadiusInput).setText(km.toString())
                 markSettingsDirty()
             }
         }
