@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.os.Build;
 
 /** The project's database handle over a framework SQLiteDatabase; statements take bound arguments. */
 public class SupportSQLiteDatabase {
@@ -56,8 +57,10 @@ public class SupportSQLiteDatabase {
     public void beginTransaction(ExecPolicy policy) {
         if (policy == ExecPolicy.IMMEDIATE) {
             db.beginTransactionNonExclusive();
-        } else {
+        } else if (Build.VERSION.SDK_INT >= 35) {
             db.beginTransactionReadOnly();
+        } else {
+            db.beginTransactionNonExclusive();
         }
     }
 

@@ -19,6 +19,7 @@ import com.jcctvpro.jroadsignal.R
 import com.jcctvpro.jroadsignal.core.storage.AppDatabase
 import com.jcctvpro.jroadsignal.feature.incidents.MainActivity
 import com.jcctvpro.jroadsignal.service.JRoadSignalMessagingService
+import com.jcctvpro.jroadsignal.service.LocationSyncService
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -99,9 +100,7 @@ class MainActivityTest {
         val a = open()
         until { a.status() == "기기 등록 후 UTIC 사건을 불러옵니다." }
         a.click(R.id.locationButton)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 35.1; longitude = 129.04; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        fix()
         until { a.status().startsWith("사건 8건") }
         assertEquals(35.1, server.devices().getJSONObject(0).getJSONObject("location").getDouble("latitude"), 0.0)
         assertTrue(store.load().preference.enabled)
@@ -115,7 +114,17 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
         assertNull(a.locationDialog)
         assertEquals("현재 위치를 확인하지 못했습니다. 위치 설정을 확인한 뒤 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast())
+        // Registered: a fix sends the preference (body 7); when that fails the location sync service retries it.
+        server.stop()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        a.click(R.id.locationButton)
+        fix()
+        until { shadowOf(app).peekNextStartedService()?.component?.className == LocationSyncService::class.java.name }
     }
+
+    private fun fix() = shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = 35.1; longitude = 129.04; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    })
 
     // Job 2: the search text and the filter dialog's status boxes re-filter the list.
     @Test

@@ -91,6 +91,7 @@ class PushLocationTest {
         assertEquals(token, store.getState().fcmToken)
         assertEquals(token, device().getString("fcmToken"))
         assertTrue(context.getSharedPreferences("jroad_subscription_push", 0).getBoolean("refresh_pending", false))
+        service.onDestroy() // the push client may stop the service before the broadcast arrives
         shadowOf(Looper.getMainLooper()).idle()
         until { store.getState().subscriptionId == id }
         assertEquals("Active", context.getSharedPreferences("jroad_device_session", 0).getString("subscriptionStatus", null))

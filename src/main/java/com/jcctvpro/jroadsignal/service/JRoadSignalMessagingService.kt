@@ -11,7 +11,6 @@ import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import unnamed.IncidentDetailContinuation
@@ -31,27 +30,23 @@ import unnamed.SuspendTryBlock
  * An approval is also broadcast, and its receiver requests and saves the approval.
  */
 class JRoadSignalMessagingService : FirebaseMessagingService() {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val approvalReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context?, intent: Intent) {
-            val pending = goAsync()
-            val sync = SubscriptionApprovalSync(this@JRoadSignalMessagingService, hashMapOf("subscriptionId" to intent.getStringExtra("subscriptionId")))
-            scope.launch { IncidentDetailContinuation.syncApproval(pending, context, sync) }
-        }
-    }
-
+    // The approval receiver lives with the application, so a broadcast that arrives after this
+    // service stopped is still received, and its work always finishes the broadcast.
     override fun onCreate() {
         super.onCreate()
+        if (receiverOwner === applicationContext) return
+        receiverOwner = applicationContext
+        val approvalReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent) {
+                val pending = goAsync()
+                val sync = SubscriptionApprovalSync(this@JRoadSignalMessagingService, hashMapOf("subscriptionId" to intent.getStringExtra("subscriptionId")))
+                scope.launch { IncidentDetailContinuation.syncApproval(pending, context, sync) }
+            }
+        }
         val filter = IntentFilter(ACTION_APPROVAL)
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(approvalReceiver, filter, RECEIVER_NOT_EXPORTED)
-        else registerReceiver(approvalReceiver, filter)
-    }
-
-    override fun onDestroy() {
-        unregisterReceiver(approvalReceiver)
-        scope.cancel()
-        super.onDestroy()
+        if (Build.VERSION.SDK_INT >= 33) applicationContext.registerReceiver(approvalReceiver, filter, RECEIVER_NOT_EXPORTED)
+        else applicationContext.registerReceiver(approvalReceiver, filter)
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
@@ -82,5 +77,7 @@ class JRoadSignalMessagingService : FirebaseMessagingService() {
     private companion object {
         const val TAG = "JRoadSignalFCM"
         const val ACTION_APPROVAL = "com.jcctvpro.jroadsignal.SUBSCRIPTION_APPROVAL"
+        private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        private var receiverOwner: Context? = null
     }
 }

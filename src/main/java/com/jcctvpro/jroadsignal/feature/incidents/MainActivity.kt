@@ -34,6 +34,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import com.jcctvpro.jroadsignal.R
 import com.jcctvpro.jroadsignal.core.storage.AppDatabase
+import com.jcctvpro.jroadsignal.service.LocationSyncService
 import java.time.Instant
 import java.time.LocalTime
 import java.util.concurrent.CancellationException
@@ -374,7 +375,9 @@ class MainActivity : Activity(), LifecycleOwner {
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) {
-            showToast("알림 설정을 서버에 보내지 못했습니다.")
+            // The location sync service keeps retrying the send.
+            startService(Intent(this@MainActivity, LocationSyncService::class.java))
+            showToast("알림 설정을 서버에 보내지 못했습니다. 잠시 후 다시 보냅니다.")
         }
     }
 
