@@ -202,8 +202,8 @@ class MainActivityTest {
         assertTrue(a.settingsDirty)
     }
 
-    // Job 5: the button checks the state and opens the form; the application is sent; an approval push
-    // refreshes the state and thanks the user.
+    // Job 5: the button checks the state (none: the form; pending; active) and the application is sent;
+    // an approval push refreshes the state and thanks the user.
     @Test
     fun subscriptionApplicationAndApprovalPush() {
         register()
@@ -215,6 +215,8 @@ class MainActivityTest {
         views(dialog().window!!.decorView, EditText::class.java).forEachIndexed { i, field -> field.setText(listOf("홍길동", "010-1234-5678", "홍길동")[i]) }
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until { a.findViewById<TextView>(R.id.subscriptionText).text == "구독: 승인 대기 중" }
+        a.click(R.id.incidentSubscriptionButton)
+        until { ShadowToast.getTextOfLatestToast() == "이미 신청한 내역이 있습니다." }
         val id = server.subscriptions().getJSONObject(0).getString("subscriptionId")
         server.approve(id)
         // The push client hands the approval to the service while the list is on screen.
@@ -222,6 +224,8 @@ class MainActivityTest {
         Robolectric.setupService(JRoadSignalMessagingService::class.java).onMessageReceived(RemoteMessage(push))
         until { ShadowToast.getTextOfLatestToast() == "승인되었습니다. 감사합니다." }
         assertTrue(a.findViewById<TextView>(R.id.subscriptionText).text.startsWith("구독 중"))
+        a.click(R.id.incidentSubscriptionButton)
+        until { ShadowToast.getTextOfLatestToast() == "현재 구독 중입니다. 연장 신청 기간에 다시 이용해 주세요." }
     }
 
     // Job 8: the theme button stores light after the dark default and applies night mode "no".
