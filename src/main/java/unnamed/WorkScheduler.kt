@@ -1,28 +1,24 @@
 package unnamed
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.Network
-import android.net.NetworkCapabilities
-import android.net.NetworkRequest
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
  * The app's work scheduler (WorkManager's part, in process). It keeps one unfinished work per
  * unique name (a name already in use drops new requests), runs a work's worker once its network
- * constraint holds, stops it when that network goes, and runs a work whose worker asked for a
- * retry again after its backoff. Enqueues, runs and outcomes take turns on one serial executor,
- * so the state below needs no lock.
+ * constraint holds (ConstraintController.track()), stops it with the state's reason when that
+ * network goes, and runs a work whose worker asked for a retry again after its backoff. Enqueues,
+ * runs, outcomes and constraint states take turns on one serial executor, so the state below
+ * needs no lock.
  */
 class WorkScheduler private constructor(@JvmField val context: Context) {
-    private val connectivity = context.getSystemService(ConnectivityManager::class.java)
-
     @JvmField
     val taskExecutor = SerialExecutor(2).apply {
         tasks = java.util.ArrayDeque<Runnable>()
@@ -32,7 +28,8 @@ class WorkScheduler private constructor(@JvmField val context: Context) {
     private val scope = CoroutineScope(SupervisorJob() + CoroutineHelpers.asDispatcher(taskExecutor))
     private val handler = Handler(Looper.getMainLooper())
     private val unique = HashMap<String, List<WorkSpec>>()
-    private val trackers = HashMap<WorkSpec, ConnectivityManager.NetworkCallback>()
+    private val trackers = HashMap<WorkSpec, Job>()
+    private val met = HashSet<WorkSpec>()
     private val waiting = HashSet<WorkSpec>()
     private val running = HashMap<WorkSpec, WorkerWrapper>()
 
@@ -43,19 +40,18 @@ class WorkScheduler private constructor(@JvmField val context: Context) {
         }
         unique[name] = requests
         for (spec in requests) {
-            val tracker = object : ConnectivityManager.NetworkCallback() {
-                override fun onAvailable(network: Network) = taskExecutor.execute { tryStart(spec) }
-
-                override fun onLost(network: Network) = taskExecutor.execute {
-                    if (!constraintsMet(spec)) running[spec]?.interrupt(STOP_REASON_CONNECTIVITY)
+            waiting.add(spec)
+            trackers[spec] = scope.launch {
+                ConstraintController(context).track().collect { state ->
+                    if (state is ConstraintsNotMetState) {
+                        met.remove(spec)
+                        running[spec]?.interrupt(state.reason)
+                    } else {
+                        met.add(spec)
+                        tryStart(spec)
+                    }
                 }
             }
-            trackers[spec] = tracker
-            val request = spec.constraints.networkRequest.request
-                ?: NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
-            connectivity.registerNetworkCallback(request, tracker)
-            waiting.add(spec)
-            tryStart(spec)
         }
     }
 
@@ -79,13 +75,14 @@ class WorkScheduler private constructor(@JvmField val context: Context) {
             }
             is FailedOutcome -> {}
         }
-        trackers.remove(spec)?.let(connectivity::unregisterNetworkCallback)
+        trackers.remove(spec)?.cancel()
+        met.remove(spec)
         unique.values.removeIf { specs -> specs.none(trackers::containsKey) }
         return false
     }
 
     private fun tryStart(spec: WorkSpec) {
-        if (spec in waiting && constraintsMet(spec)) {
+        if (spec in waiting && spec in met) {
             waiting.remove(spec)
             val wrapper = WorkerWrapper(this, spec)
             running[spec] = wrapper
@@ -93,15 +90,7 @@ class WorkScheduler private constructor(@JvmField val context: Context) {
         }
     }
 
-    @Suppress("DEPRECATION")
-    private fun constraintsMet(spec: WorkSpec): Boolean = when (spec.constraints.requiredNetworkType) {
-        NetworkType.CONNECTED -> connectivity.activeNetworkInfo?.isConnected == true
-    }
-
     companion object {
-        /** The stop reason of a work whose network constraint no longer holds. */
-        const val STOP_REASON_CONNECTIVITY = 7
-
         @Volatile
         @JvmField
         var instance: WorkScheduler? = null

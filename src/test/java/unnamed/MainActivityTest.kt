@@ -22,7 +22,11 @@ import com.jcctvpro.jroadsignal.service.JRoadSignalMessagingService
 import com.jcctvpro.jroadsignal.service.LocationSyncService
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -160,8 +164,17 @@ class MainActivityTest {
         assertEquals(6, a.rows().size)
     }
 
+    // Job 3: an incident id handed over by a push opens that incident once the list has loaded.
+    @Test
+    fun pendingIncidentIdOpensAfterLoad() {
+        register()
+        val a = open(Intent().putExtra("incidentId", "UTIC-20261210-0001"))
+        until { a.screen == ScreenType.DETAIL }
+        assertNull(a.pendingIncidentId)
+    }
+
     // Job 4: five taps open the custom radius; out of range is refused; without a subscription the
-    // save stays on the device; a save that can't reach the server stays dirty.
+    // save stays on the device, with one it is uploaded; a save that can't reach the server stays dirty.
     @Test
     fun settingsCustomRadiusSaveAndFailedSave() {
         register()
@@ -179,13 +192,22 @@ class MainActivityTest {
         assertEquals("단말에 저장했습니다. 구독 신청 시 함께 전송합니다.", a.radiusSaveText.text.toString())
         assertEquals(25.0, store.load().preference.radiusKm, 0.0)
         assertFalse(a.settingsDirty)
+        // With a subscription that runs into the future the save is uploaded.
+        val session = store.read()
+        val send = SubscriptionSubmitter(session, "홍길동", "010-1234-5678", "홍길동", ApiClient(), session.accountKey!!, null)
+        server.approve((runBlocking { withContext(Dispatchers.IO, send as suspend CoroutineScope.() -> Any?) } as JSONObject).getString("subscriptionId"))
+        input.setText("20")
+        a.click(R.id.saveSettingsButton)
+        until { !a.settingsSaving }
+        assertEquals("서버에 설정을 저장했습니다.", a.radiusSaveText.text.toString())
+        assertEquals(20.0, server.devices().getJSONObject(0).getDouble("radiusKm"), 0.0)
         server.stop()
         input.setText("30")
         a.click(R.id.saveSettingsButton)
         until { !a.settingsSaving }
         assertTrue(a.radiusSaveText.text.startsWith("저장을 확인하지 못했습니다."))
         assertTrue(a.settingsDirty)
-        assertEquals(25.0, store.load().preference.radiusKm, 0.0)
+        assertEquals(20.0, store.load().preference.radiusKm, 0.0)
     }
 
     // Job 4: resetting quiet hours clears both and says so.

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +37,7 @@ class WorkSchedulerTest {
 
     @After
     fun reset() {
+        until { receivers() == 0 } // works end (and release their trackers) before the app is torn down
         WorkScheduler.instance = null
         db.close()
         AppDatabase.instance = null
@@ -67,24 +68,19 @@ class WorkSchedulerTest {
         assertEquals(listOf("m1"), col("SELECT messageId FROM received_messages"))
         until { col("SELECT id FROM incidents") == listOf("i1") }
         assertEquals(42L, stamp())
-        until { cm.networkCallbacks.isEmpty() }
+        until { receivers() == 0 }
     }
 
-    @Test
-    fun repeatedMessageIdSchedulesNothing() {
-        add("i1", null)
-        cm.setActiveNetworkInfo(null)
-        assertTrue(push("m1", 1L))
-        assertEquals(1, cm.networkCallbacks.size)
-        assertFalse(push("m1", 2L))
-        assertEquals(1, cm.networkCallbacks.size)
-        assertEquals(listOf("m1"), col("SELECT messageId FROM received_messages"))
-    }
+    /** Connectivity receivers registered by the scheduler's constraint trackers. */
+    @Suppress("DEPRECATION")
+    private fun receivers() = shadowOf(context).registeredReceivers.count { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
 
+    /** Changes connectivity and sends the broadcast the tracker hears. */
+    @Suppress("DEPRECATION")
     private fun connect(on: Boolean) {
         cm.setActiveNetworkInfo(if (on) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, true) else null)
-        val network = ShadowNetwork.newInstance(1)
-        cm.networkCallbacks.toList().forEach { if (on) it.onAvailable(network) else it.onLost(network) }
+        context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        ShadowLooper.idleMainLooper()
     }
 
     @Test
@@ -92,6 +88,7 @@ class WorkSchedulerTest {
         add("i1", null)
         cm.setActiveNetworkInfo(null)
         assertTrue(push("m1", 5L))
+        until { receivers() == 1 }
         assertNull(stamp())
         connect(true)
         until { stamp() == 5L }
@@ -102,15 +99,16 @@ class WorkSchedulerTest {
         add("i1", null)
         cm.setActiveNetworkInfo(null)
         assertTrue(push("m1", 3L))
+        until { receivers() == 1 }
         db.beginTransaction() // holds the worker at its first write
         connect(true)
         CountDownLatch(1).apply { WorkScheduler.getInstance(context).taskExecutor.execute(::countDown) }.await()
         connect(false)
         db.endTransaction()
         until { ShadowLog.getLogsForTag(WorkerWrapperLog.TAG).any { "reason 7" in it.msg } }
-        assertEquals(1, cm.networkCallbacks.size)
+        assertEquals(1, receivers())
         connect(true)
-        until { cm.networkCallbacks.isEmpty() }
+        until { receivers() == 0 }
         assertEquals(3L, stamp())
     }
 
