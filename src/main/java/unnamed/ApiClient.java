@@ -94,7 +94,7 @@ public final class ApiClient {
                     // If writing fails, the stream is closed with the write error kept as the
                     // primary exception, and that error is then rethrown.
                     try {
-                        byte[] bytes = body.toString().getBytes(Charsets2.UTF_8);
+                        byte[] bytes = body.toString().getBytes(TextCharsets.UTF_8);
                         outputStream.write(bytes);
                     } catch (Throwable writeError) {
                         try {
@@ -116,10 +116,10 @@ public final class ApiClient {
 
                 String responseText = null;
                 if (inputStream != null) {
-                    InputStreamReader isr = new InputStreamReader(inputStream, Charsets2.UTF_8);
+                    InputStreamReader isr = new InputStreamReader(inputStream, TextCharsets.UTF_8);
                     BufferedReader reader = new BufferedReader(isr, 8192);
                     try {
-                        responseText = IoUtils.readText(reader);
+                        responseText = CharStreamsKt.readText(reader);
                     } catch (Throwable readError) {
                         try {
                             throw readError;
@@ -176,7 +176,7 @@ public final class ApiClient {
                 text(json, "controlType"), null);
     }
 
-    private static String text(JSONObject json, String key) {
+    static String text(JSONObject json, String key) {
         return json.isNull(key) ? null : json.optString(key);
     }
 

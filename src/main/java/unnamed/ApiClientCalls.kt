@@ -30,7 +30,7 @@ suspend fun ApiClient.fetchSubscriptionState(subscriptionId: String): Subscripti
 /** The state of the subscription a push names, asked with the session's key: (status, expiresAt). */
 suspend fun ApiClient.requestApproval(session: DeviceRegistration, subscriptionId: String): Pair<String, String?> {
     val reply = getJson("/api/subscriptions/$subscriptionId", session.authToken)
-    return reply.getString("status") to text(reply, "expiresAt")
+    return reply.getString("status") to ApiClient.text(reply, "expiresAt")
 }
 
 /** The server's status, asked without a device header. */
@@ -49,8 +49,7 @@ private suspend fun ApiClient.getJson(path: String, deviceKey: String?): JSONObj
 // The subscription status names its state "state", one application "status"; only the status
 // reply says whether the device may renew.
 private fun subscription(json: JSONObject, stateKey: String) = SubscriptionStatus(
-    json.getString(stateKey), json.getBoolean("isPaid"), text(json, "expiresAt"),
+    json.getString(stateKey), json.getBoolean("isPaid"), ApiClient.text(json, "expiresAt"),
     json.getBoolean("cancellationScheduled"), json.optBoolean("renewable"),
 )
 
-private fun text(json: JSONObject, key: String): String? = if (json.isNull(key)) null else json.getString(key)
