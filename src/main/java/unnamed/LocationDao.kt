@@ -3,7 +3,8 @@ package unnamed
 /**
  * Tracks changes of the database tables with triggers: a tracked table marks its row in the
  * temporary table room_table_modification_log on every insert, update or delete, and [load]
- * collects and clears those marks. A table's id is its position in [tableNames].
+ * collects and clears those marks. A table's id is its position in [tableNames]. The log table
+ * is made on the connection's first load or first observed table, whichever comes first.
  */
 class LocationDao(@JvmField val database: AppDatabase2, private vararg val tableNames: String) {
     @JvmField val tracker = ObservedTables(tableNames.size)
@@ -29,6 +30,7 @@ class LocationDao(@JvmField val database: AppDatabase2, private vararg val table
     /** Returns the ids of the tables changed since the last call, and clears their marks. */
     suspend fun load(connection: LocationKey?): Any? {
         val db = connection?.database ?: database.writableDatabase
+        db.execSQL(CREATE_LOG_TABLE)
         val ids = HashSet<Int>()
         db.query("SELECT * FROM $LOG_TABLE WHERE invalidated = 1").use { cursor ->
             while (cursor.moveToNext()) {
@@ -43,6 +45,8 @@ class LocationDao(@JvmField val database: AppDatabase2, private vararg val table
 
     companion object {
         private const val LOG_TABLE = "room_table_modification_log"
+        private const val CREATE_LOG_TABLE = "CREATE TEMP TABLE IF NOT EXISTS $LOG_TABLE " +
+            "(table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)"
         private val TRIGGERS = arrayOf("UPDATE", "DELETE", "INSERT")
 
         /** Starts tracking table tableId: its log row and one trigger per kind of change. */
@@ -50,10 +54,7 @@ class LocationDao(@JvmField val database: AppDatabase2, private vararg val table
         fun handleSecondKind(dao: LocationDao, state: StepState, tableId: Int) {
             val db = state.database
             val table = dao.tableNames[tableId]
-            db.execSQL(
-                "CREATE TEMP TABLE IF NOT EXISTS $LOG_TABLE " +
-                    "(table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)"
-            )
+            db.execSQL(CREATE_LOG_TABLE)
             db.execSQL("INSERT OR IGNORE INTO $LOG_TABLE VALUES($tableId, 0)")
             for (trigger in TRIGGERS) {
                 db.execSQL(

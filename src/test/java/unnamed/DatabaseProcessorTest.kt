@@ -104,6 +104,18 @@ class DatabaseProcessorTest {
         connection.database.endTransaction()
     }
 
+    @Test
+    fun writingTransactionOnFreshDatabaseReturnsBlockResult() = runBlocking {
+        // No table is observed yet: the change tracker's log table still exists after the commit.
+        val db = AppDatabase.getDatabase(context)
+        val insert = object : SuspendBlock {
+            override suspend fun run(connection: Any?): Any? = (connection as SupportSQLiteDatabase)
+                .insert("INSERT INTO received_messages (messageId, incidentId, receivedAt) VALUES (?, ?, ?)", "m1", "a", 10L)
+        }
+        assertEquals(1L, databaseSyncCoroutineVariant(db, false, true, insert))
+        assertEquals(-1L, db.getDao().insertReceivedMessage("m1", "a", 11L))
+    }
+
     private fun page(next: String?, vararg items: String) = SyncPage().apply { this.items = arrayListOf(*items); nextCursor = next }
 
     @Test
