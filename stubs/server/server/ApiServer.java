@@ -1,7 +1,8 @@
 // Stand-in for the app's backend at https://api.example, which can't be had here: every endpoint
 // unnamed.ApiClient and its request classes call, on the JDK's HttpServer bound to 127.0.0.1.
 // State is kept in memory; incidents come from incidents.json next to this folder. Requests carry
-// the device credential in X-Device-Key; refusals are non-2xx with {"message": ...}.
+// the device credential in X-Device-Key, but the sealed sync names its device only by the JWE
+// header's kid; refusals are non-2xx with {"message": ...}.
 //   GET  /api/status                  server status and the event-type catalog
 //   POST /api/devices/register        register or update a device -> device.deviceCode, accessKey
 //   POST /api/devices/preferences     location and notifications-enabled flag
@@ -273,7 +274,12 @@ public final class ApiServer {
                 return subscriptionStatus(device(key));
             case "/api/mobile/incidents/sync":
                 only("POST", method);
-                return sync(device(key), key, body);
+                // The sealed request carries no credential: its kid names the device whose key opens it.
+                Device sealer = devices.get(CompactJwe.keyId(body));
+                if (sealer == null) {
+                    throw new ApiError(401, "등록되지 않은 기기입니다.");
+                }
+                return sync(sealer, sealer.accessKey, body);
             default:
                 if (path.startsWith("/api/subscriptions/")) {
                     only("GET", method);

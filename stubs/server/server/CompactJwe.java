@@ -52,6 +52,16 @@ final class CompactJwe {
         }
     }
 
+    /** The key id that a request's protected header names, before it is opened; "" when none. */
+    static String keyId(String compact) {
+        try {
+            return new JSONObject(new String(decode(compact.trim().split("\\.", -1)[0]), StandardCharsets.UTF_8))
+                    .optString("kid");
+        } catch (IllegalArgumentException | JSONException e) {
+            throw new ApiError(400, "암호화 요청 형식이 올바르지 않습니다.");
+        }
+    }
+
     /** Opens a request; a bad layout or header is 400, a key or tag that does not fit is 401. */
     static Opened open(String compact, String deviceKey) {
         String[] parts = compact.trim().split("\\.", -1);

@@ -154,11 +154,8 @@ public final class RegistrationRequest extends SuspendLambda implements Function
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(30000);
                 connection.setRequestProperty("Accept", "application/jose, application/json");
-                // The header is sent only for a non-blank deviceKey. Key derivation above uses
-                // deviceKey either way.
-                if (StringUtils.isBlank(deviceKey) ^ true) {
-                    connection.setRequestProperty("X-Device-Key", deviceKey);
-                }
+                // The device key seals the body and is never sent: the header's kid names the
+                // device, whose stored key the server opens it with.
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/jose");
 

@@ -40,7 +40,11 @@ private suspend fun loadDevice(activity: MainActivity, str: String, registration
                 orderId = str
             )
         }
-    } catch (_: Throwable) {
+    } catch (error: CancellationException) {
+        throw error
+    } catch (_: Exception) {
+        // A failed registration gives null, so the caller can't take it for a registered device.
+        null
     }
 suspend fun updateSubscription(
     scope: CoroutineScope,

@@ -125,10 +125,13 @@ class ApiClientTest {
         assertNull(store.currentSession().deviceCode)
     }
 
+    private var sentDeviceKey: String? = null
+
     // A sealed reply that is not five parts, or whose tag does not match, fails the page.
     private fun syncAgainst(body: String): Throwable? {
         val fake = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         fake.createContext("/") { ex ->
+            sentDeviceKey = ex.requestHeaders.getFirst("X-Device-Key")
             val bytes = body.toByteArray()
             ex.sendResponseHeaders(200, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
@@ -148,6 +151,8 @@ class ApiClientTest {
     fun malformedOrTamperedSealedReplyFails() {
         val malformed = syncAgainst("eyJhbGciOiJkaXIifQ.x.AAAAAAAAAAAAAAAA.AAAA.AAAAAAAAAAAAAAAAAAAAAA")
         assertEquals("암호화 응답 형식이 올바르지 않습니다.", (malformed as IOException).message)
+        // The key that seals the body never travels beside it; the header's kid names the device.
+        assertNull(sentDeviceKey)
         val tampered = syncAgainst("eyJhbGciOiJkaXIifQ..AAAAAAAAAAAAAAAA.AAAA.AAAAAAAAAAAAAAAAAAAAAA")
         assertTrue(tampered is AEADBadTagException)
     }
