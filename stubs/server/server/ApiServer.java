@@ -459,9 +459,6 @@ public final class ApiServer {
     /** Opens the sealed cursor request, takes one page and seals the reply with the same key. */
     private String sync(Device d, String deviceKey, String body) throws JSONException {
         CompactJwe.Opened request = CompactJwe.open(body, deviceKey);
-        if (!d.deviceCode.equals(request.header.optString("kid"))) {
-            throw new ApiError(401, "암호화 키 식별자가 올바르지 않습니다.");
-        }
         if (request.header.optLong("exp", 0) < now().getEpochSecond()) {
             throw new ApiError(401, "암호화 요청이 만료되었습니다.");
         }
