@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
@@ -109,7 +108,6 @@ public final class ByteKeyMap extends LinkedHashMap {
                 // Content hash seeded with the length, for example {1,2} gives (2*31+1)*31+2 =
                 // 1955; a result of 0 is replaced by 1.
                 int hash = bytes.length;
-                Charset charset = dx.a;
                 for (byte b : bytes) {
                     hash = (hash * 31) + b;
                 }
@@ -121,7 +119,6 @@ public final class ByteKeyMap extends LinkedHashMap {
             if (value instanceof byte[]) {
                 byte[] bytes = (byte[]) value;
                 int hash = bytes.length;
-                Charset charset = dx.a;
                 for (byte b : bytes) {
                     hash = (hash * 31) + b;
                 }
@@ -137,7 +134,6 @@ public final class ByteKeyMap extends LinkedHashMap {
     @Override
     public Object put(Object key, Object value) {
         checkMutable();
-        Charset charset = dx.a;
         Objects.requireNonNull(key);
         Objects.requireNonNull(value);
         return super.put(key, value);
@@ -148,7 +144,6 @@ public final class ByteKeyMap extends LinkedHashMap {
         checkMutable();
         // All entries are checked before any is inserted, so a null leaves the map unchanged.
         for (Object key : map.keySet()) {
-            Charset charset = dx.a;
             Objects.requireNonNull(key);
             Objects.requireNonNull(map.get(key));
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
+
 /** Encoded sizes of protobuf wire values, as CodedOutputStream computes them. */
 public final class SizeUtil {
 
@@ -40,7 +42,7 @@ public final class SizeUtil {
 
     /** Length prefix plus the UTF-8 bytes of value. */
     public static int utf8Size(String value) {
-        int length = value.getBytes(dx.a).length;
+        int length = value.getBytes(StandardCharsets.UTF_8).length;
         return varint32Size(length) + length;
     }
 }

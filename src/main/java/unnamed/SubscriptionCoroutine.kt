@@ -14,7 +14,7 @@ import kotlinx.coroutines.asContextElement
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-private suspend fun registerDevice(registration: DeviceRegistration, scope: CoroutineScope2, str: String, apiClient: ApiClient) {
+private suspend fun registerDevice(registration: DeviceRegistration, scope: CoroutineScope, str: String, apiClient: ApiClient) {
         // A null or blank token or session id aborts registration with an IOException before
         // anything is submitted.
         val string = registration.token
