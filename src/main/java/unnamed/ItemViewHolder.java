@@ -142,8 +142,9 @@ public final class ItemViewHolder {
     }
 
     public final void resetState() {
-        // When RecyclerView.z0 is set, a temp-detached holder is warned about and left unchanged.
-        if (RecyclerView.z0 && isTmpDetached()) {
+        // When RecyclerView.sDebugAssertionsEnabled is set, a temp-detached holder is warned about
+        // and left unchanged.
+        if (RecyclerView.sDebugAssertionsEnabled && isTmpDetached()) {
             IllegalState.warn("Attempting to reset temp-detached ViewHolder: ", this, ". ViewHolders should be fully detached before resetting.");
             return;
         }
@@ -164,7 +165,7 @@ public final class ItemViewHolder {
         this.mFlags &= -1025;
         this.deferredIndex = 0;
         this.mPendingAccessibilityState = -1;
-        RecyclerView.i(this);
+        RecyclerView.clearNestedRecyclerViewIfNotNested(this);
     }
 
     /**
@@ -175,11 +176,11 @@ public final class ItemViewHolder {
         int i2 = this.recyclableCount;
         this.recyclableCount = z ? i2 - 1 : i2 + 1;
         int i3 = this.recyclableCount;
-        // An unmatched true clamps the counter to 0. It throws when RecyclerView.z0 is set and is
-        // otherwise only logged.
+        // An unmatched true clamps the counter to 0. It throws when
+        // RecyclerView.sDebugAssertionsEnabled is set and is otherwise only logged.
         if (i3 < 0) {
             this.recyclableCount = 0;
-            if (RecyclerView.z0) {
+            if (RecyclerView.sDebugAssertionsEnabled) {
                 throw new RuntimeException("isRecyclable decremented below 0: unmatched pair of setIsRecyable() calls for " + this);
             }
             Log.e("View", "isRecyclable decremented below 0: unmatched pair of setIsRecyable() calls for " + this);
@@ -190,7 +191,7 @@ public final class ItemViewHolder {
                 this.mFlags &= -17;
             }
         }
-        if (RecyclerView.A0) {
+        if (RecyclerView.sVerboseLoggingEnabled) {
             Log.d("RecyclerView", "setIsRecyclable val:" + z + ":" + this);
         }
     }

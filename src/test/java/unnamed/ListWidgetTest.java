@@ -30,7 +30,7 @@ public class ListWidgetTest {
 
     @After
     public void debugOff() {
-        RecyclerView.z0 = false;
+        RecyclerView.sDebugAssertionsEnabled = false;
     }
 
     private ItemViewHolder holder() {
@@ -67,7 +67,7 @@ public class ListWidgetTest {
         ItemViewHolder holder = holder();
         holder.setIsRecyclable(true);
         assertEquals(0, holder.recyclableCount);
-        RecyclerView.z0 = true;
+        RecyclerView.sDebugAssertionsEnabled = true;
         assertThrows(RuntimeException.class, () -> holder.setIsRecyclable(true));
     }
 
@@ -76,10 +76,10 @@ public class ListWidgetTest {
         ItemViewHolder holder = holder();
         holder.position = 3;
         holder.addFlags(256);
-        RecyclerView.z0 = true;
+        RecyclerView.sDebugAssertionsEnabled = true;
         holder.resetState();
         assertEquals(3, holder.position);
-        RecyclerView.z0 = false;
+        RecyclerView.sDebugAssertionsEnabled = false;
         holder.resetState();
         assertEquals(-1, holder.position);
         assertEquals(0, holder.mFlags);

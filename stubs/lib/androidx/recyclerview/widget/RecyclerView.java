@@ -1,5 +1,5 @@
 // Stand-in for androidx.recyclerview.widget.RecyclerView (recyclerview 1.3.2, an AAR this build
-// cannot use): only the R8-named static members that ItemViewHolder calls.
+// cannot use): only the static members that ItemViewHolder calls.
 package androidx.recyclerview.widget;
 
 import android.view.View;
@@ -7,16 +7,16 @@ import android.view.View;
 import unnamed.ItemViewHolder;
 
 public class RecyclerView {
-    /** Debug assertions (sDebugAssertionsEnabled): misuse throws instead of being logged. */
-    public static boolean z0;
-    /** Verbose logging (sVerboseLoggingEnabled). */
-    public static boolean A0;
+    /** Debug assertions: misuse throws instead of being logged. */
+    public static boolean sDebugAssertionsEnabled;
+    /** Verbose logging. */
+    public static boolean sVerboseLoggingEnabled;
 
     /**
-     * clearNestedRecyclerViewIfNotNested: the holder forgets its nested list unless that list
-     * still sits inside the holder's item view.
+     * The holder forgets its nested list unless that list still sits inside the holder's item
+     * view.
      */
-    public static void i(ItemViewHolder holder) {
+    public static void clearNestedRecyclerViewIfNotNested(ItemViewHolder holder) {
         if (holder.ownerRef == null) {
             return;
         }
