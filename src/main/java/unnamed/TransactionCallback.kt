@@ -8,7 +8,7 @@ class TransactionCallback(@JvmField val variant: Int) : Callable<Boolean> {
     lateinit var wrapper: WorkerWrapper
 
     override fun call(): Boolean = when (variant) {
-        1 -> wrapper.g.record(wrapper, state)
+        1 -> wrapper.scheduler.record(wrapper, state)
         else -> throw IllegalArgumentException("Unknown TransactionCallback variant $variant")
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 /** Runs the wrapped worker. */
 suspend fun workerWrapperVariantZero(workerWrapper: WorkerWrapper): Any? {
-    return WorkerWrapper.a(workerWrapper)
+    return WorkerWrapper.runWorker(workerWrapper)
 }
 
 /** Runs the worker in the wrapper's context and records the outcome in a transaction. */
@@ -13,7 +13,7 @@ suspend fun workerWrapperVariantOne(workerWrapper: WorkerWrapper): Any? {
     // Every handled exit yields an outcome, so the transaction below still runs. Cancellation is
     // recorded as a failure rather than rethrown.
     val outcome: WorkerOutcome = try {
-        val jobState = workerWrapper.l
+        val jobState = workerWrapper.workerJob
         val awaitedState = withContext(jobState) { workerWrapperVariantZero(workerWrapper) }
         awaitedState as WorkerOutcome
     } catch (workerEx: WorkerStopException) {
@@ -26,7 +26,7 @@ suspend fun workerWrapperVariantOne(workerWrapper: WorkerWrapper): Any? {
         WorkLog.get().error(e, "Unexpected error in WorkerWrapper", outer)
         FailedOutcome()
     }
-    val rescheduleReceiver = workerWrapper.g
+    val rescheduleReceiver = workerWrapper.scheduler
     // The transaction receives both the outcome and the wrapper it belongs to.
     val continuation = TransactionCallback(1)
     continuation.state = outcome
