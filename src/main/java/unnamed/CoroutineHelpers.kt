@@ -51,6 +51,6 @@ object CoroutineHelpers {
     }
 
     /** DBUtil.performSuspending under its other name: DatabaseOperations.perform. */
-    suspend fun <R> performSuspending(db: AppDatabase2, isReadOnly: Boolean, inTransaction: Boolean, block: DaoLambda<R>): R =
+    suspend fun <R> performSuspending(db: RoomDatabase, isReadOnly: Boolean, inTransaction: Boolean, block: DaoLambda<R>): R =
         DatabaseOperations.perform(db, isReadOnly, inTransaction, block)
 }

@@ -24,7 +24,7 @@ class DaoLambda<R>(@JvmField val variant: Int) {
      * Variants 0 and 1 give the number of rows changed, 3 the receipts read, 4 the receipts of the
      * rows written, 5 the new row id or -1 when the message id was already recorded.
      */
-    fun run(db: AppDatabase2): R {
+    fun run(db: RoomDatabase): R {
         val result: Any = when (variant) {
             0 -> IncidentDao(db).markPushReceived(incidentId, receivedAt)
             1 -> IncidentDao(db).deleteMessagesBefore(cutoff)

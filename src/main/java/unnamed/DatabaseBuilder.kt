@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 
 /** Collects the migrations of a database and builds it on a framework open helper. */
-class DatabaseBuilder<T : AppDatabase2>(
+class DatabaseBuilder<T : RoomDatabase>(
     private val context: Context,
     private val klass: Class<T>,
     private val name: String,

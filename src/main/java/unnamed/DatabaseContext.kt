@@ -5,6 +5,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asContextElement
 
 /** The context database work runs in (Room's getCoroutineContext): the IO dispatcher, marked as a transaction if asked. */
-fun databaseContext(db: AppDatabase2, inTransaction: Boolean): CoroutineContext =
+fun databaseContext(db: RoomDatabase, inTransaction: Boolean): CoroutineContext =
     if (!inTransaction) Dispatchers.IO
     else Dispatchers.IO + DispatcherElement(Dispatchers.IO) + db.threadLocal.asContextElement(Dispatchers.IO)

@@ -5,6 +5,6 @@ import android.content.Context
 /** Entry point for building a database. */
 object DatabaseFactory {
     @JvmStatic
-    fun <T : AppDatabase2> databaseBuilder(context: Context, klass: Class<T>, name: String): DatabaseBuilder<T> =
+    fun <T : RoomDatabase> databaseBuilder(context: Context, klass: Class<T>, name: String): DatabaseBuilder<T> =
         DatabaseBuilder(context, klass, name)
 }

@@ -10,7 +10,7 @@ object DatabaseOperations {
      * serves readers and writers here, so [isReadOnly] selects nothing.
      */
     @JvmStatic
-    suspend fun <R> perform(db: AppDatabase2, isReadOnly: Boolean, inTransaction: Boolean, block: DaoLambda<R>): R =
+    suspend fun <R> perform(db: RoomDatabase, isReadOnly: Boolean, inTransaction: Boolean, block: DaoLambda<R>): R =
         withContext(Dispatchers.IO) {
             if (inTransaction) {
                 @Suppress("UNCHECKED_CAST")

@@ -1,7 +1,7 @@
 package unnamed
 
 suspend fun databaseSyncCoroutine(
-    database: AppDatabase2,
+    database: RoomDatabase,
     forceRefresh: Boolean,
     transactional: Boolean,
     block: SuspendBlock,
@@ -14,7 +14,7 @@ suspend fun databaseSyncCoroutine(
 }
 
 suspend fun databaseSyncCoroutineVariant(
-    database: AppDatabase2,
+    database: RoomDatabase,
     forceRefresh: Boolean,
     transactional: Boolean,
     block: SuspendBlock,

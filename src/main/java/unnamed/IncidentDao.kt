@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * dispatcher; the plain write calls run on the caller's thread. Writes to incidents tell the
  * database of the change, so the observing flows query again.
  */
-class IncidentDao(@JvmField val database: AppDatabase2) {
+class IncidentDao(@JvmField val database: RoomDatabase) {
 
     suspend fun load(id: String): IncidentEntity? = withContext(Dispatchers.IO) {
         query("SELECT * FROM incidents WHERE id = ?", id).firstOrNull()

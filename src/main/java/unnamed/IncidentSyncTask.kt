@@ -54,7 +54,7 @@ suspend fun incidentSyncTaskWorker(worker: IncidentSyncWorker, dao: IncidentDao)
     return dao.deleteOlderThan(tableCutoff)
 }
 
-suspend fun incidentSyncTaskCleanup(database: AppDatabase2, task: SuspendBlock): Any? {
+suspend fun incidentSyncTaskCleanup(database: RoomDatabase, task: SuspendBlock): Any? {
     // The result is returned only after the commit is marked, and the transaction is ended even if
     // the task throws.
     database.beginTransaction()

@@ -6,7 +6,7 @@ package unnamed
  * collects and clears those marks. A table's id is its position in [tableNames]. The log table
  * is made on the connection's first load or first observed table, whichever comes first.
  */
-class LocationDao(@JvmField val database: AppDatabase2, private vararg val tableNames: String) {
+class LocationDao(@JvmField val database: RoomDatabase, private vararg val tableNames: String) {
     @JvmField val tracker = ObservedTables(tableNames.size)
     @JvmField val notifier = ChangeNotifier(tableNames.size)
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Base of the app's database: a subclass declares its [version] and schema, and
  * [DatabaseFactory] builds it with the migrations that bring older files up to that version.
  */
-abstract class AppDatabase2 {
+abstract class RoomDatabase {
     lateinit var openHelper: OpenHelper
     private val migrations = HashMap<Int, Migration>()
     private val changeCount = MutableStateFlow(0L)

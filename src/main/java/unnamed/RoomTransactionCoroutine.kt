@@ -2,7 +2,7 @@ package unnamed
 
 suspend fun roomTransactionCoroutine(
     source: WorkFlow,
-    database: AppDatabase2,
+    database: RoomDatabase,
     forceRefresh: Boolean,
     transactional: Boolean,
     block: SuspendBlock,

@@ -94,7 +94,7 @@ suspend fun updateSubscription(
 // Runs block on the caller's dispatcher with the database's thread-local bound, then resumes holder with its result.
 suspend fun observeResult(
     scope: CoroutineScope,
-    database: AppDatabase2,
+    database: RoomDatabase,
     holder: ResultHolder,
     block: suspend CoroutineScope.() -> Any?
 ) {

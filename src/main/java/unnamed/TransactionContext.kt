@@ -14,7 +14,7 @@ class TransactionContext(
     // after the server could not be reached.
     val deferred: Boolean,
     // The database whose change tracker is synced around the transaction.
-    val source: AppDatabase2?,
+    val source: RoomDatabase?,
     // The block to run for the variants 0 and 1, the activity for variant 2.
     val target: Any?,
     // - 0, 1: run a block on a connection
@@ -84,7 +84,7 @@ class TransactionContext(
             else -> { /* fall through to the variants 0 and 1 */ }
         }
         val operation = target as TransactionRunner
-        val store = source as AppDatabase2
+        val store = source as RoomDatabase
         val connection = p1 as PayloadState
         if (!cacheOnly) {
             // Without a transaction, no policy applies and the change tracker is neither synced

@@ -1,7 +1,7 @@
 package com.jcctvpro.jroadsignal.core.storage
 
 import android.content.Context
-import unnamed.AppDatabase2
+import unnamed.RoomDatabase
 import unnamed.IncidentDao
 import unnamed.Migration
 import unnamed.Processor
@@ -11,7 +11,7 @@ import unnamed.SupportSQLiteDatabase
  * The app's database (version 8): the incidents table and the received_messages table, which
  * records each push message once. MIGRATION_x_y bring files of older versions up step by step.
  */
-class AppDatabase : AppDatabase2() {
+class AppDatabase : RoomDatabase() {
     override val version: Int = 8
 
     override val trackedTables get() = arrayOf("incidents", "received_messages")
