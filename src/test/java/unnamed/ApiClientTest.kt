@@ -47,7 +47,7 @@ class ApiClientTest {
 
     private fun register() = runBlocking { assertTrue(SuspendTryBlock(store, "fcm-1").isSuccess) }
 
-    // Job 6: registration stores the device code and access key; variants 0 and 2 send preferences.
+    // Registration stores the device code and access key; variants 0 and 2 send preferences.
     @Test
     fun registersDeviceAndSendsPreferences() = runBlocking {
         register()
@@ -65,7 +65,7 @@ class ApiClientTest {
         assertTrue(reply.getJSONObject("device").getBoolean("locationNotificationsEnabled"))
     }
 
-    // Job 1's sync: both sealed pages (5 + 3) land in the database, keeping a stored push time; the
+    // The sealed sync: both pages (5 + 3) land in the database, keeping a stored push time; the
     // next sync asks only for changes, so ended incidents pruned since don't come back.
     @Test
     fun syncsIncidentPagesIntoDatabase() = runBlocking {
@@ -85,7 +85,7 @@ class ApiClientTest {
         assertEquals(8, ApiClient().fetchServerStatus().incidentCount)
     }
 
-    // Job 5's send, then the subscription calls around it.
+    // The subscription application's send, then the subscription calls around it.
     @Test
     fun submitsSubscriptionAndFollowsApproval() = runBlocking {
         register()

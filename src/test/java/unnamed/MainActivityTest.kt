@@ -84,7 +84,7 @@ class MainActivityTest {
         if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it), type) }
         else listOfNotNull(root.takeIf { type.isInstance(it) }?.let(type::cast))
 
-    // Job 1: cached list, then the server's (active ones shown); a failed refresh (7) falls back to the cache.
+    // Cached list, then the server's (active ones shown); a failed refresh falls back to the cache.
     @Test
     fun loadsListFromServerAndFallsBackToCache() {
         register()
@@ -130,7 +130,7 @@ class MainActivityTest {
         latitude = 35.1; longitude = 129.04; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     })
 
-    // Job 2: the search text and the filter dialog's status boxes re-filter the list.
+    // The search text and the filter dialog's status boxes re-filter the list.
     @Test
     fun searchAndFilterDialogRefilter() {
         register()
@@ -149,7 +149,7 @@ class MainActivityTest {
         assertEquals(8, a.rows().size)
     }
 
-    // Job 3: a row opens the detail; navigation sends a geo intent; back returns to the list.
+    // A row opens the detail; navigation sends a geo intent; back returns to the list.
     @Test
     fun detailNavigationAndBack() {
         register()
@@ -164,7 +164,7 @@ class MainActivityTest {
         assertEquals(6, a.rows().size)
     }
 
-    // Job 3: an incident id handed over by a push opens that incident once the list has loaded.
+    // An incident id handed over by a push opens that incident once the list has loaded.
     @Test
     fun pendingIncidentIdOpensAfterLoad() {
         register()
@@ -173,7 +173,7 @@ class MainActivityTest {
         assertNull(a.pendingIncidentId)
     }
 
-    // Job 4: five taps open the custom radius; out of range is refused; without a subscription the
+    // Five taps open the custom radius; out of range is refused; without a subscription the
     // save stays on the device, with one it is uploaded; a save that can't reach the server stays dirty.
     @Test
     fun settingsCustomRadiusSaveAndFailedSave() {
@@ -210,7 +210,7 @@ class MainActivityTest {
         assertEquals(20.0, store.load().preference.radiusKm, 0.0)
     }
 
-    // Job 4: resetting quiet hours clears both and says so.
+    // Resetting quiet hours clears both and says so.
     @Test
     fun quietHoursReset() {
         store.updatePreference(LocationPreference(true, 37.5, 127.03, 10.0, listOf<String>(), 1320, 420))
@@ -224,7 +224,7 @@ class MainActivityTest {
         assertTrue(a.settingsDirty)
     }
 
-    // Job 5: the button checks the state (none: the form; pending; active) and the application is sent;
+    // The button checks the state (none: the form; pending; active) and the application is sent;
     // an approval push refreshes the state and thanks the user.
     @Test
     fun subscriptionApplicationAndApprovalPush() {
@@ -250,7 +250,7 @@ class MainActivityTest {
         until { ShadowToast.getTextOfLatestToast() == "현재 구독 중입니다. 연장 신청 기간에 다시 이용해 주세요." }
     }
 
-    // Job 8: the theme button stores light after the dark default and applies night mode "no".
+    // The theme button stores light after the dark default and applies night mode "no".
     @Test
     fun themeToggleStoresAndApplies() {
         val a = open()

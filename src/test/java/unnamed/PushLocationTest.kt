@@ -65,7 +65,7 @@ class PushLocationTest {
     private fun push(vararg data: Pair<String, String>) =
         service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { putString(it.first, it.second) } ; putParcelable("notification_data", Intent("open")) }))
 
-    // Job 9: an incident push records the message once, schedules the worker (which stamps the
+    // An incident push records the message once, schedules the worker (which stamps the
     // push time) and reads the notification payload; the same message again schedules nothing.
     @Test
     fun incidentPushRecordsOnceAndSchedules() {
@@ -105,7 +105,7 @@ class PushLocationTest {
         assertTrue(logs("JRoadSignalFCM").contains("subscription approval synchronization failed"))
     }
 
-    // Job 9: a new token is registered with the server and kept.
+    // A new token is registered with the server and kept.
     @Test
     fun newTokenIsRegistered() {
         service.onNewToken("fcm-2")
@@ -117,7 +117,7 @@ class PushLocationTest {
 
     private fun sentLatitude() = device().getJSONObject("location").getDouble("latitude")
 
-    // Job 11: the started service sends the stored preference and stops itself.
+    // The started service sends the stored preference and stops itself.
     @Test
     fun locationServiceSendsStoredPreference() {
         store.updatePreference(LocationPreference(false, 35.1, 129.0, 10.0, listOf<String>(), null, null))
