@@ -97,7 +97,7 @@ class MainActivityTest {
         assertEquals(6, a.rows().size)
     }
 
-    // Jobs 6/7: unregistered, the location action takes a fix, turns alerts on there and registers the device.
+    // Unregistered, the location action takes a fix, turns alerts on there and registers the device.
     @Test
     fun locationFixRegistersDeviceAndNoFixAsksToCheck() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

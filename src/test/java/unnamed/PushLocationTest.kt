@@ -78,7 +78,7 @@ class PushLocationTest {
         assertTrue(logs("JRoadSignalFCM").contains("sync scheduled=false"))
     }
 
-    // Jobs 9 and 12: an approval push registers again with the install's current push token and
+    // An approval push registers again with the install's current push token and
     // marks the subscription view for refresh; its broadcast requests and saves the approval.
     @Test
     fun subscriptionPushRegistersCurrentTokenAndSavesApproval() {
