@@ -18,19 +18,19 @@ suspend fun readDataWithRecovery(store: IncidentStore, dataRef: Ref.ObjectRef<An
 
 /** Applies [transform] to the current data and writes the result when it changed. */
 suspend fun updateDataStore(store: IncidentStore, context: CoroutineContext, transform: suspend (Any?) -> Any?): Any? {
-    val stored = IncidentStore.readState(store, true) as StoredData
-    val collector = withContext(context) { transform(stored.value) }
-    val newValue = stored.value
+    val stored = IncidentStore.readState(store, true)
+    val transformed = withContext(context) { transform(stored.value) }
+    val currentValue = stored.value
     // The hash is compared with the one taken at read time. A change means transform mutated the
     // stored object in place.
-    val newHash = if (newValue != null) newValue.hashCode() else 0
-    if (newHash != stored.valueHash) {
+    val currentHash = if (currentValue != null) currentValue.hashCode() else 0
+    if (currentHash != stored.valueHash) {
         throw IllegalStateException("Data in DataStore was mutated but DataStore is only compatible with Immutable types.")
     }
     // An equal result skips the write.
-    if (stored.value == collector) {
-        return collector
+    if (stored.value == transformed) {
+        return transformed
     }
-    store.writeData(collector, true)
-    return collector
+    store.writeData(transformed, true)
+    return transformed
 }
