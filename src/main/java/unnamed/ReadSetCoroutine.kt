@@ -2,20 +2,20 @@ package unnamed
 
 import android.database.SQLException
 
-suspend fun readSetCoroutine(policy: LocationKey?, dao: LocationDao): Any? {
-    return dao.load(policy)
+suspend fun readSetCoroutine(connection: LocationKey?, dao: LocationDao): Any? {
+    return dao.load(connection)
 }
 
 suspend fun readSetCoroutineTransaction(
-    weather: ErrorLog,
+    transactor: ErrorLog,
     dao: LocationDao,
 ): Set<*>? {
     // When the check passes, the fallback is returned and no load runs.
-    if (weather.check()) {
+    if (transactor.check()) {
         return Fallback.value
     }
     return try {
-        weather.load(ExecPolicy.IMMEDIATE) { policy -> readSetCoroutine(policy, dao) } as Set<*>
+        transactor.load(ExecPolicy.IMMEDIATE) { connection -> readSetCoroutine(connection, dao) } as Set<*>
     } catch (exception: SQLException) {
         Fallback.value
     }
