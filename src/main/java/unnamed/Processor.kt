@@ -203,29 +203,29 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
      * a database.
      */
     fun getDatabase(context: Context): AppDatabase {
-        val INSTANCE = AppDatabase.instance
-        if (INSTANCE != null) {
-            return INSTANCE
+        val existing = AppDatabase.instance
+        if (existing != null) {
+            return existing
         }
         synchronized(this) {
             var instance = AppDatabase.instance
             if (instance == null) {
-                val context1 = DatabaseFactory.databaseBuilder(
+                val builder = DatabaseFactory.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "jroad_signal.db"
                 )
                 // One migration is registered per step from version 1 to 8, in order.
-                context1.addMigration(AppDatabase.MIGRATION_1_2)
-                context1.addMigration(AppDatabase.MIGRATION_2_3)
-                context1.addMigration(AppDatabase.MIGRATION_3_4)
-                context1.addMigration(AppDatabase.MIGRATION_4_5)
-                context1.addMigration(AppDatabase.MIGRATION_5_6)
-                context1.addMigration(AppDatabase.MIGRATION_6_7)
-                context1.addMigration(AppDatabase.MIGRATION_7_8)
-                val database = context1.build()
-                AppDatabase.instance = database as AppDatabase
-                instance = database as AppDatabase
+                builder.addMigration(AppDatabase.MIGRATION_1_2)
+                builder.addMigration(AppDatabase.MIGRATION_2_3)
+                builder.addMigration(AppDatabase.MIGRATION_3_4)
+                builder.addMigration(AppDatabase.MIGRATION_4_5)
+                builder.addMigration(AppDatabase.MIGRATION_5_6)
+                builder.addMigration(AppDatabase.MIGRATION_6_7)
+                builder.addMigration(AppDatabase.MIGRATION_7_8)
+                val database = builder.build()
+                AppDatabase.instance = database
+                instance = database
             }
             return instance
         }
@@ -306,8 +306,8 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
         @JvmStatic
         fun findClosestFont(family: FontFamily, style: Int): Font {
             val target = FontStyle(
-                if ((style and 1) != 0) 700 else 400,
-                if ((style and 2) != 0) FontStyle.FONT_SLANT_ITALIC else FontStyle.FONT_SLANT_UPRIGHT
+                if ((style and Typeface.BOLD) != 0) FontStyle.FONT_WEIGHT_BOLD else FontStyle.FONT_WEIGHT_NORMAL,
+                if ((style and Typeface.ITALIC) != 0) FontStyle.FONT_SLANT_ITALIC else FontStyle.FONT_SLANT_UPRIGHT
             )
             var bestFont = family.getFont(0)
             var bestScore = styleDistance(target, bestFont.style)
@@ -329,7 +329,7 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
             var builder: FontFamily.Builder? = null
 
             for (font in fonts) {
-                var f: Font? = null
+                var builtFont: Font? = null
                 val target = font.uri
 
                 if (Objects.equals(target.scheme, "systemfont")) {
@@ -341,14 +341,14 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
                         // a result equal to the default counts as not found.
                         val resultTf = if (tf == null || tf == normalTf) null else tf
                         if (resultTf != null) {
-                            val font1 = TypefaceHelper.getFont(resultTf)
-                            if (font1 != null) {
+                            val systemFont = TypefaceHelper.getFont(resultTf)
+                            if (systemFont != null) {
                                 val vs = font.variationSettings
                                 if (!TextUtils.isEmpty(vs)) {
                                     try {
                                         // Variation settings are applied to a copy of the system
                                         // font. If that fails, the font is skipped.
-                                        f = Font.Builder(font1)
+                                        builtFont = Font.Builder(systemFont)
                                             .setFontVariationSettings(vs)
                                             .build()
                                     } catch (ex: IOException) {
@@ -358,7 +358,7 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
                                         )
                                     }
                                 } else {
-                                    f = font1
+                                    builtFont = systemFont
                                 }
                             }
                         }
@@ -366,9 +366,9 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
                 } else {
                     try {
                         // use closes the descriptor after the font is built. A null descriptor
-                        // leaves f null.
+                        // leaves builtFont null.
                         resolver.openFileDescriptor(target, "r", null)?.use { pfd ->
-                            val b = Font.Builder(pfd)
+                            val fontBuilder = Font.Builder(pfd)
                                 .setWeight(font.weight)
                                 .setSlant(
                                     if (font.italic) FontStyle.FONT_SLANT_ITALIC
@@ -377,16 +377,16 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
                                 .setTtcIndex(font.ttcIndex)
                             val vs = font.variationSettings
                             if (!TextUtils.isEmpty(vs)) {
-                                b.setFontVariationSettings(vs)
+                                fontBuilder.setFontVariationSettings(vs)
                             }
-                            f = b.build()
+                            builtFont = fontBuilder.build()
                         }
                     } catch (e: IOException) {
                         Log.w("TypefaceCompatApi29Impl", "Font load failed", e)
-                        f = null
+                        builtFont = null
                     }
                 }
-                val loaded = f
+                val loaded = builtFont
                 if (loaded != null) {
                     if (builder == null) {
                         builder = FontFamily.Builder(loaded)
@@ -413,7 +413,7 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
          */
         @JvmStatic
         fun deleteSpanRange(
-            rs: BatchEditTarget, text: Editable?,
+            editor: BatchEditTarget, text: Editable?,
             startOffsetOfDeletion: Int, endOffsetOfDeletion: Int, inCodePoints: Boolean
         ): Boolean {
             if (text == null || startOffsetOfDeletion < 0 || endOffsetOfDeletion < 0) {
@@ -456,9 +456,9 @@ class Processor(@JvmField val kind: Int) : ComponentFactory, ItemClickListener, 
                 // Spans may reach past the requested range, so the result is clamped again.
                 deleteStart = Math.max(deleteStart, 0)
                 deleteEnd = Math.min(deleteEnd, text.length)
-                rs.beginBatchEdit()
+                editor.beginBatchEdit()
                 text.delete(deleteStart, deleteEnd)
-                rs.endBatchEdit()
+                editor.endBatchEdit()
                 return true
             }
             return false
