@@ -14,30 +14,30 @@ import kotlinx.coroutines.asContextElement
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-private suspend fun registerDevice(registration: DeviceRegistration, scope: CoroutineScope, str: String, apiClient: ApiClient) {
+private suspend fun registerDevice(registration: DeviceRegistration, scope: CoroutineScope, lastSyncTime: String, apiClient: ApiClient) {
         // A null or blank token or session id aborts registration with an IOException before
         // anything is submitted.
-        val string = registration.token
+        val token = registration.token
             ?.takeUnless { it.isBlank() }
             ?: throw IOException("기기 등록이 필요합니다.")
-        val string2 = registration.sessionId
+        val sessionId = registration.sessionId
             ?.takeUnless { it.isBlank() }
             ?: throw IOException("기기 등록이 필요합니다.")
 
         Processor.instance.submit(RegistrationRequest(
-            trafficType = str,
+            trafficType = lastSyncTime,
             apiClient = apiClient,
-            transactionId = string,
-            orderId = string2,
+            transactionId = token,
+            orderId = sessionId,
             paymentKey = null
         ), scope)
     }
-private suspend fun loadDevice(activity: MainActivity, str: String, registration: DeviceRegistration) = try {
+private suspend fun loadDevice(activity: MainActivity, pushToken: String, registration: DeviceRegistration) = try {
         val repository = activity.repository;
         withContext(Dispatchers.IO) {
             repository.registerDevice(
                 registration = registration,
-                orderId = str
+                orderId = pushToken
             )
         }
     } catch (error: CancellationException) {
@@ -50,10 +50,10 @@ suspend fun updateSubscription(
     scope: CoroutineScope,
     activity: MainActivity,
     dialog: ProgressDialog,
-    str: String,
+    deviceKey: String,
 ) = try {
         try {
-            val status = activity.repository.fetchStatus(str)
+            val status = activity.repository.fetchStatus(deviceKey)
             if (activity.screen == ScreenType.INCIDENTS) {
                 activity.updateSubscriptionView(status)
             }
@@ -106,28 +106,28 @@ suspend fun observeResult(
     }
 suspend fun notifyLocations(dao: LocationDao, ids: IntArray, paths: Array<String>, collector: FlowCollector<Any?>) {
         val locationTracker = dao.tracker
-        var z = false
+        var needsSync = false
         locationTracker.lock.lock()
         try {
-            var z2 = false
+            var newlyObserved = false
             for (id in ids) {
                 // Post-increment yields the old count. 0 means this is the first observer of the
                 // id, so the tracker is marked pending.
-                val longValue = locationTracker.counts[id]++
-                if (longValue == 0L) {
+                val oldCount = locationTracker.counts[id]++
+                if (oldCount == 0L) {
                     locationTracker.pending = true
-                    z2 = true
+                    newlyObserved = true
                 }
             }
-            if (z2 || locationTracker.pending || locationTracker.flag) {
-                z = true
+            if (newlyObserved || locationTracker.pending || locationTracker.flag) {
+                needsSync = true
             }
         } finally {
             locationTracker.lock.unlock()
         }
         // Sync runs after the lock is released so the tracker lock is never held across a
         // suspension.
-        if (z) {
+        if (needsSync) {
             withContext(databaseContext(dao.database, false)) {
                 dao.sync()
             }
@@ -141,8 +141,8 @@ suspend fun notifyLocations(dao: LocationDao, ids: IntArray, paths: Array<String
                 for (id in ids) {
                     // An old count of 1 means the last observer of this id just left, so the
                     // tracker must be refreshed again.
-                    val longValue2 = locationTracker.counts[id]--
-                    if (longValue2 == 1L) {
+                    val oldCount = locationTracker.counts[id]--
+                    if (oldCount == 1L) {
                         locationTracker.pending = true
                     }
                 }
