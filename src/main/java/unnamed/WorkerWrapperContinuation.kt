@@ -13,8 +13,7 @@ suspend fun workerWrapperVariantOne(workerWrapper: WorkerWrapper): Any? {
     // Every handled exit yields an outcome, so the transaction below still runs. Cancellation is
     // recorded as a failure rather than rethrown.
     val outcome: WorkerOutcome = try {
-        val jobState = workerWrapper.workerJob
-        val awaitedState = withContext(jobState) { workerWrapperVariantZero(workerWrapper) }
+        val awaitedState = withContext(workerWrapper.workerJob) { workerWrapperVariantZero(workerWrapper) }
         awaitedState as WorkerOutcome
     } catch (workerEx: WorkerStopException) {
         // A stop keeps its reason. Any other throwable becomes a failed outcome.
@@ -22,14 +21,13 @@ suspend fun workerWrapperVariantOne(workerWrapper: WorkerWrapper): Any? {
     } catch (cancellation: CancellationException) {
         FailedOutcome()
     } catch (outer: Throwable) {
-        val e = WorkerWrapperLog.TAG
-        WorkLog.get().error(e, "Unexpected error in WorkerWrapper", outer)
+        WorkLog.get().error(WorkerWrapperLog.TAG, "Unexpected error in WorkerWrapper", outer)
         FailedOutcome()
     }
-    val rescheduleReceiver = workerWrapper.scheduler
+    val scheduler = workerWrapper.scheduler
     // The transaction receives both the outcome and the wrapper it belongs to.
-    val continuation = TransactionCallback(1)
-    continuation.state = outcome
-    continuation.wrapper = workerWrapper
-    return rescheduleReceiver.runInTransaction(continuation)
+    val callback = TransactionCallback(1)
+    callback.state = outcome
+    callback.wrapper = workerWrapper
+    return scheduler.runInTransaction(callback)
 }
