@@ -28,9 +28,9 @@ class IncidentSyncJob(
         insertBlock.dao = dao
         insertBlock.entity = entity
         // A result of -1 means no row was added, so nothing is scheduled.
-        val isNew = (CoroutineHelpers.performSuspending(dao.database, false, true, insertBlock) as Number).toLong()
+        val rowId = CoroutineHelpers.performSuspending(dao.database, false, true, insertBlock)
 
-        if (isNew != -1L) {
+        if (rowId != -1L) {
             val scheduler = WorkScheduler.getInstance(context)
             // One unique work name per incident, so repeated messages for an incident share a
             // name.
@@ -46,7 +46,7 @@ class IncidentSyncJob(
             }
             val data = WorkData(dataBuilder.values)
             WorkDataUtils.serialize(data)
-            (requestBuilder.workSpec as WorkSpec).input = data
+            requestBuilder.workSpec.input = data
 
             // The worker runs only with a connected network.
             val constraints = WorkConstraints(
@@ -56,10 +56,10 @@ class IncidentSyncJob(
                 -1L, -1L,
                 LinkedHashSet<Any?>().toSet()
             )
-            (requestBuilder.workSpec as WorkSpec).constraints = constraints
+            requestBuilder.workSpec.constraints = constraints
 
             requestBuilder.backoffCriteriaSet = true
-            val workSpec = requestBuilder.workSpec as WorkSpec
+            val workSpec = requestBuilder.workSpec
             workSpec.backoffPolicy = BackoffMode.EXPONENTIAL
             // 30 seconds, kept within the allowed backoff range
             workSpec.backoffDelay = 30000L.coerceIn(10000L, 18000000L)
@@ -68,6 +68,6 @@ class IncidentSyncJob(
             // Blocks until the enqueue completes, and get() rethrows its failure.
             WorkContinuation(scheduler, uniqueName, requests).enqueue().future.get()
         }
-        return isNew != -1L
+        return rowId != -1L
     }
 }
