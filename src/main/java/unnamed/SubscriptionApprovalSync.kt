@@ -7,38 +7,38 @@ import com.jcctvpro.jroadsignal.service.JRoadSignalMessagingService
 
 @Suppress("DEPRECATION", "LocalVariableName")
 class SubscriptionApprovalSync(
-    private val databaseValidator: JRoadSignalMessagingService,
-    private val kindPath: HashMap<String, Any?>,
+    private val service: JRoadSignalMessagingService,
+    private val messageData: HashMap<String, Any?>,
 ) {
     /** The subscription id the push names. */
-    fun currentValue(): Any? = kindPath["subscriptionId"]
+    fun currentValue(): Any? = messageData["subscriptionId"]
 
     suspend operator fun invoke(): Result<Int?> {
         // The local store is read before the guarded part, so its failures are not caught here.
-        val devicePrefs = DeviceStore(databaseValidator, 0)
-        val ctxType = devicePrefs.registration()
+        val devicePrefs = DeviceStore(service, 0)
+        val registration = devicePrefs.registration()
         // Only the remote steps are wrapped; a failure is logged under the FCM tag and still
         // returned to the caller as a failed Result.
-        val outcome = runCatching { sync(devicePrefs, ctxType) }
+        val outcome = runCatching { sync(devicePrefs, registration) }
         outcome.onFailure { error ->
             Log.e("JRoadSignalFCM", "subscription approval synchronization failed", error)
         }
         return outcome
     }
 
-    private suspend fun sync(devicePrefs: DeviceStore, ctxType: DeviceRegistration): Int? {
+    private suspend fun sync(devicePrefs: DeviceStore, registration: DeviceRegistration): Int? {
         // Re-registration runs only for this message kind; a blank or missing token skips it
         // without failing.
-        if (kindPath["kind"] == "SubscriptionApproved") {
+        if (messageData["kind"] == "SubscriptionApproved") {
             // Blocks until Firebase hands out the current token.
             val newToken: String? = Tasks.await(FirebaseMessaging.getInstance().token)
             if (!newToken.isNullOrBlank()) {
-                val reg = ApiClient().registerDevice(ctxType, newToken)
+                val reg = ApiClient().registerDevice(registration, newToken)
                 devicePrefs.save(reg.deviceId, reg.secret, newToken)
             }
         }
 
-        val subId = ctxType.subscriptionId
+        val subId = registration.subscriptionId
         // Without a subscription id no state is fetched and the result is null.
         if (subId.isNullOrBlank()) {
             return null
