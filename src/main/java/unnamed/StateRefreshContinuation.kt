@@ -12,7 +12,7 @@ class StateRefreshContinuation(
                 return Unit
             }
             1 -> {
-                (owner.startup.value as StartupTask).await()
+                owner.startup.value.await()
                 val updates = CoroutineSupport.toFlow(owner.source().updates)
                 val collector = StoreCollector(1)
                 collector.owner = owner
