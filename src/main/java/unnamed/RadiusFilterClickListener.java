@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.UiModeManager;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,11 +39,9 @@ public final class RadiusFilterClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (action) {
             case 0:
-                int companion = MainActivity.COMPANION;
                 activity.handleBack();
                 return;
             case 1:
-                int companion2 = MainActivity.COMPANION;
                 // Five taps within 1.5 seconds of each other toggle the custom radius mode
                 long currentTimeMillis = System.currentTimeMillis();
                     // A gap of more than 1.5 s since the tap window opened restarts the count, so
@@ -77,19 +76,18 @@ public final class RadiusFilterClickListener implements View.OnClickListener {
                         // button matching the current radius.
                         Pair[] pairs = {new Pair(1, Integer.valueOf(R.id.radius1)), new Pair(3, Integer.valueOf(R.id.radius3)), new Pair(5, Integer.valueOf(R.id.radius5)), new Pair(10, Integer.valueOf(R.id.radius10))};
                         Map buttons = CapacityCalc.mapOf(pairs);
-                        NotificationSettings settingsDraft2 = activity.settingsDraft;
-                        if (settingsDraft2 == null) {
+                        NotificationSettings currentDraft = activity.settingsDraft;
+                        if (currentDraft == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("settingsDraft");
                             throw null;
                         }
-                        activity.updateRadioButtons(buttons, settingsDraft2.radiusKm);
+                        activity.updateRadioButtons(buttons, currentDraft.radiusKm);
                     }
                 return;
             case 2:
                 if (!activity.settingsSaving) {
                     if (activity.developerRadiusMode) {
-                        View inputView = activity.findViewById(R.id.customRadiusInput);
-                        EditText editText = (EditText) inputView;
+                        EditText editText = (EditText) activity.findViewById(R.id.customRadiusInput);
                         String input = editText.getText().toString();
                         Double radius = NumberParser.toDoubleOrNull(StringExtensions.trim(input).toString());
                         // This check rejects unparsable, NaN and infinite input. Only 0 < radius
@@ -98,32 +96,32 @@ public final class RadiusFilterClickListener implements View.OnClickListener {
                             editText.setError("0보다 크고 500 이하로 입력하세요.");
                             return;
                         }
-                        NotificationSettings settingsDraft4 = activity.settingsDraft;
-                        if (settingsDraft4 == null) {
+                        NotificationSettings settingsDraft = activity.settingsDraft;
+                        if (settingsDraft == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("settingsDraft");
                             throw null;
                         }
-                        activity.settingsDraft = NotificationSettings.copy(settingsDraft4, radius.doubleValue(), null, null, null, 14);
+                        activity.settingsDraft = NotificationSettings.copy(settingsDraft, radius.doubleValue(), null, null, null, 14);
                     }
-                    NotificationSettings settingsDraft5 = activity.settingsDraft;
-                    if (settingsDraft5 == null) {
+                    NotificationSettings settingsDraft = activity.settingsDraft;
+                    if (settingsDraft == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("settingsDraft");
                         throw null;
                     }
                     // Quiet hours are rounded down to whole hours
-                    Number startMinutes = settingsDraft5.quietStartMinutes;
+                    Number startMinutes = settingsDraft.quietStartMinutes;
                     // Minutes are truncated to an hour and capped at hour 23. For example, 135
                     // gives 120, and 1500 gives hour 25, capped to 23, giving 1380. Null stays
                     // null.
                     Integer quietStart = startMinutes != null ? Integer.valueOf(RangeUtils.coerceAtMost(startMinutes.intValue() / 60, 23) * 60) : null;
-                    Number endMinutes = settingsDraft5.quietEndMinutes;
-                    NotificationSettings clampedDraft = NotificationSettings.copy(settingsDraft5, 0.0d, null, quietStart, endMinutes != null ? Integer.valueOf(RangeUtils.coerceAtMost(endMinutes.intValue() / 60, 23) * 60) : null, 3);
-                    NotificationSettings settingsDraft6 = activity.settingsDraft;
-                    if (settingsDraft6 == null) {
+                    Number endMinutes = settingsDraft.quietEndMinutes;
+                    NotificationSettings clampedDraft = NotificationSettings.copy(settingsDraft, 0.0d, null, quietStart, endMinutes != null ? Integer.valueOf(RangeUtils.coerceAtMost(endMinutes.intValue() / 60, 23) * 60) : null, 3);
+                    NotificationSettings currentDraft = activity.settingsDraft;
+                    if (currentDraft == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("settingsDraft");
                         throw null;
                     }
-                    NotificationSettings savedDraft = NotificationSettings.copy(clampedDraft, 0.0d, CollectionSets.toSet(settingsDraft6.eventDetailTypes), null, null, 13);
+                    NotificationSettings savedDraft = NotificationSettings.copy(clampedDraft, 0.0d, CollectionSets.toSet(currentDraft.eventDetailTypes), null, null, 13);
                     boolean developerMode = activity.developerRadiusMode;
                     // The version is bumped before the save is launched, so the result of an older
                     // save can be told apart from the latest one.
@@ -141,32 +139,30 @@ public final class RadiusFilterClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                int companion4 = MainActivity.COMPANION;
                 activity.showSettingsScreen(true);
                 return;
             case 4:
-                int companion5 = MainActivity.COMPANION;
                 LinearLayout linearLayout = new LinearLayout(activity);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(18, 18, 18, 18);
                 linearLayout.addView(activity.createTextView("상태", 13.0f, true));
                 Iterable statusOptions = ArrayUtils.asList(new Pair[]{new Pair("진행", "active"), new Pair("종료", "ended")});
                 ArrayList statusBoxes = new ArrayList(CollectionUtils.collectionSizeOrDefault(statusOptions));
-                Iterator it = statusOptions.iterator();
-                while (it.hasNext()) {
-                    Pair pair = (Pair) it.next();
+                Iterator optionIterator = statusOptions.iterator();
+                while (optionIterator.hasNext()) {
+                    Pair pair = (Pair) optionIterator.next();
                     String label = (String) pair.getFirst();
                     String status = (String) pair.getSecond();
-                    CheckBox checkBox = new CheckBox(activity);
-                    checkBox.setText(label);
+                    CheckBox statusBox = new CheckBox(activity);
+                    statusBox.setText(label);
                     // With no stored preference, the "active" status starts checked and the others
                     // start unchecked.
-                    checkBox.setChecked(activity.getSettingsPrefs().getBoolean("status_" + status, Intrinsics.areEqual(status, "active")));
-                    statusBoxes.add(checkBox);
+                    statusBox.setChecked(activity.getSettingsPrefs().getBoolean("status_" + status, Intrinsics.areEqual(status, "active")));
+                    statusBoxes.add(statusBox);
                 }
-                Iterator it2 = statusBoxes.iterator();
-                while (it2.hasNext()) {
-                    linearLayout.addView((CheckBox) it2.next());
+                Iterator statusBoxIterator = statusBoxes.iterator();
+                while (statusBoxIterator.hasNext()) {
+                    linearLayout.addView((CheckBox) statusBoxIterator.next());
                 }
                 TextView typeHeader = activity.createTextView("유형", 13.0f, true);
                 typeHeader.setPadding(0, 16, 0, 0);
@@ -179,19 +175,19 @@ public final class RadiusFilterClickListener implements View.OnClickListener {
                     types = EmptyListHolder.INSTANCE;
                 }
                 ArrayList typeBoxes = new ArrayList(CollectionUtils.collectionSizeOrDefault(types));
-                Iterator it3 = types.iterator();
-                while (it3.hasNext()) {
-                    EventType eventType = (EventType) it3.next();
+                Iterator typeIterator = types.iterator();
+                while (typeIterator.hasNext()) {
+                    EventType eventType = (EventType) typeIterator.next();
                     String typeKey = eventType.key;
-                    CheckBox checkBox2 = new CheckBox(activity);
-                    checkBox2.setText(eventType.label);
+                    CheckBox typeBox = new CheckBox(activity);
+                    typeBox.setText(eventType.label);
                     // Types start unchecked unless a stored preference says otherwise.
-                    checkBox2.setChecked(activity.getSettingsPrefs().getBoolean("type_".concat(eventType.key), false));
-                    typeBoxes.add(new Pair(typeKey, checkBox2));
+                    typeBox.setChecked(activity.getSettingsPrefs().getBoolean("type_".concat(eventType.key), false));
+                    typeBoxes.add(new Pair(typeKey, typeBox));
                 }
-                Iterator it4 = typeBoxes.iterator();
-                while (it4.hasNext()) {
-                    linearLayout.addView((CheckBox) ((Pair) it4.next()).getSecond());
+                Iterator typeBoxIterator = typeBoxes.iterator();
+                while (typeBoxIterator.hasNext()) {
+                    linearLayout.addView((CheckBox) ((Pair) typeBoxIterator.next()).getSecond());
                 }
                 SessionStore sessionStore = activity.sessionStore;
                 if (sessionStore == null) {
@@ -224,36 +220,35 @@ public final class RadiusFilterClickListener implements View.OnClickListener {
                 alertBuilder.show();
                 return;
             case 5:
-                int companion6 = MainActivity.COMPANION;
-                Lazy lazy = activity.themePrefs;
-                // Dark is assumed when nothing is stored. Night mode 2 is set when switching to
-                // dark, and 1 otherwise.
-                boolean dark = ((SharedPreferences) lazy.getValue()).getBoolean("dark", true);
-                ((SharedPreferences) lazy.getValue()).edit().putBoolean("dark", !dark).apply();
-                ThemeUtils.setDefaultNightMode(!dark ? 2 : 1);
+                Lazy themePrefs = activity.themePrefs;
+                // Dark is assumed when nothing is stored. Night mode YES is set when switching to
+                // dark, and NO otherwise.
+                boolean dark = ((SharedPreferences) themePrefs.getValue()).getBoolean("dark", true);
+                ((SharedPreferences) themePrefs.getValue()).edit().putBoolean("dark", !dark).apply();
+                ThemeUtils.setDefaultNightMode(!dark ? UiModeManager.MODE_NIGHT_YES : UiModeManager.MODE_NIGHT_NO);
                 return;
             case 6:
-                NotificationSettings settingsDraft7 = activity.settingsDraft;
-                if (settingsDraft7 == null) {
+                NotificationSettings settingsDraft = activity.settingsDraft;
+                if (settingsDraft == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settingsDraft");
                     throw null;
                 }
-                activity.settingsDraft = NotificationSettings.copy(settingsDraft7, 0.0d, null, null, null, 3);
+                activity.settingsDraft = NotificationSettings.copy(settingsDraft, 0.0d, null, null, null, 3);
                 // This flag stays set while the spinners are reset from code. It is cleared before
                 // the summary refresh and the dirty marking.
                 activity.updatingQuietHours = true;
-                AdapterView spinner = activity.quietStartSpinner;
-                if (spinner == null) {
+                AdapterView startSpinner = activity.quietStartSpinner;
+                if (startSpinner == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("quietStartSpinner");
                     throw null;
                 }
-                spinner.setSelection(0);
-                AdapterView spinner2 = activity.quietEndSpinner;
-                if (spinner2 == null) {
+                startSpinner.setSelection(0);
+                AdapterView endSpinner = activity.quietEndSpinner;
+                if (endSpinner == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("quietEndSpinner");
                     throw null;
                 }
-                spinner2.setSelection(0);
+                endSpinner.setSelection(0);
                 activity.updatingQuietHours = false;
                 activity.updateQuietSummary();
                 activity.markSettingsDirty();
@@ -262,11 +257,9 @@ public final class RadiusFilterClickListener implements View.OnClickListener {
                 MainActivity.refresh$default(activity, false, 2);
                 return;
             case 8:
-                int companion8 = MainActivity.COMPANION;
                 activity.showSubscriptionDialog(false, false);
                 return;
             default:
-                int companion9 = MainActivity.COMPANION;
                 activity.handleBack();
                 return;
         }
