@@ -22,16 +22,15 @@ public final class CurrentLocationConsumer implements Consumer {
     public Callback callback;
 
     @Override
-    public final void accept(Object obj) {
-        AtomicBoolean atomicBoolean = this.called;
+    public final void accept(Object result) {
+        AtomicBoolean called = this.called;
         Handler handler = this.handler;
         TimeoutRunnable timeoutRunnable = this.timeoutRunnable;
         MainActivity mainActivity = this.activity;
         Callback callback = this.callback;
-        Location location = (Location) obj;
-        int i = MainActivity.DEFAULT_FLAG;
+        Location location = (Location) result;
         // Only the first of the location result and the timeout is handled.
-        if (atomicBoolean.compareAndSet(false, true)) {
+        if (called.compareAndSet(false, true)) {
             // Cancels the pending timeout so it cannot also fire after a result was handled.
             handler.removeCallbacks(timeoutRunnable);
             // A null location means no fix was available, so the dialog is closed and the user is
@@ -50,27 +49,27 @@ public final class CurrentLocationConsumer implements Consumer {
                 // Turns notifications on at the new coordinates with a 120 radius; the other
                 // preference fields are copied from the stored state.
                 LocationPreference locationPreference = LocationPreference.copy(store.getState().preference, true, location.getLatitude(), location.getLongitude(), 120);
-                SessionStore store2 = mainActivity.sessionStore;
-                if (store2 != null) {
-                    store2.updatePreference(locationPreference);
-                    SessionStore store3 = mainActivity.sessionStore;
-                    if (store3 != null) {
-                        String str = store3.getState().fcmToken;
+                SessionStore storeToUpdate = mainActivity.sessionStore;
+                if (storeToUpdate != null) {
+                    storeToUpdate.updatePreference(locationPreference);
+                    SessionStore updatedStore = mainActivity.sessionStore;
+                    if (updatedStore != null) {
+                        String fcmToken = updatedStore.getState().fcmToken;
                         // Without a stored FCM token one is registered first; otherwise the
                         // existing token is sent with the new preference.
-                        if (str == null || StringsKt.isBlank(str)) {
+                        if (fcmToken == null || StringsKt.isBlank(fcmToken)) {
                             mainActivity.registerFcmToken(null);
                         } else {
-                            AppGlobals.launch(LifecycleScopes.lifecycleScope(mainActivity), null, null, new SuspendLambdaTask(mainActivity, str, null, 7), 3);
+                            AppGlobals.launch(LifecycleScopes.lifecycleScope(mainActivity), null, null, new SuspendLambdaTask(mainActivity, fcmToken, null, 7), 3);
                         }
                         double radiusKm = locationPreference.radiusKm;
                         // Whole radii print without a decimal, for example 120.0 shows as 120 and
                         // 2.5 stays 2.5.
-                        int i2 = (int) radiusKm;
-                        mainActivity.showToast("현재 위치 기준 " + ((radiusKm > i2 ? 1 : (radiusKm == i2 ? 0 : -1)) == 0 ? String.valueOf(i2) : String.valueOf(radiusKm)) + " 알림을 켰습니다.");
-                        AppDialog dialog2 = mainActivity.locationDialog;
-                        if (dialog2 != null) {
-                            dialog2.dismiss();
+                        int wholeKm = (int) radiusKm;
+                        mainActivity.showToast("현재 위치 기준 " + ((radiusKm > wholeKm ? 1 : (radiusKm == wholeKm ? 0 : -1)) == 0 ? String.valueOf(wholeKm) : String.valueOf(radiusKm)) + " 알림을 켰습니다.");
+                        AppDialog dialog = mainActivity.locationDialog;
+                        if (dialog != null) {
+                            dialog.dismiss();
                         }
                         mainActivity.locationDialog = null;
                         // The callback is optional and runs only after a successful update.
