@@ -25,10 +25,9 @@ public final class FilterSaveClickListener implements DialogInterface.OnClickLis
         ArrayList types = this.typeEntries;
         MainActivity activity = this.activity;
         CheckBox nearby = this.nearbyBox;
-        int defaultFlag = MainActivity.DEFAULT_FLAG;
         
         int statusIndex = 0;
-        for (Object item : (Iterable) statuses) {
+        for (Object item : statuses) {
             int idx = statusIndex++;
             // The index turns negative only if the counter wraps past Integer.MAX_VALUE, and the
             // branch never continues since throw null follows.
@@ -44,7 +43,7 @@ public final class FilterSaveClickListener implements DialogInterface.OnClickLis
             editor.putBoolean("status_" + key, checkBox.isChecked()).apply();
         }
 
-        for (Object entry : (Iterable) types) {
+        for (Object entry : types) {
             Pair typeEntry = (Pair) entry;
             String typeName = (String) typeEntry.getFirst();
             CheckBox checkBox = (CheckBox) typeEntry.getSecond();
