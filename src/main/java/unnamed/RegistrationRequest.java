@@ -24,7 +24,6 @@ import javax.crypto.spec.SecretKeySpec;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -56,19 +55,16 @@ public final class RegistrationRequest extends SuspendLambda implements Function
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
-        // The incoming obj is the cursor. create stores it in result on a fresh instance, so every
-        // call runs with its own cursor.
-        RegistrationRequest registrationRequest = (RegistrationRequest) create((String) obj, (Continuation) continuation);
-        Unit unit = Unit.INSTANCE;
-        return registrationRequest.invokeSuspend(unit);
+    public final Object invoke(Object cursor, Object continuation) {
+        // create stores the incoming cursor in result on a fresh instance, so every call runs with
+        // its own cursor.
+        RegistrationRequest registrationRequest = (RegistrationRequest) create((String) cursor, (Continuation) continuation);
+        return registrationRequest.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object result, Continuation completion) {
-        String deviceKey = this.deviceKey;
-        String keyId = this.keyId;
-        RegistrationRequest request = new RegistrationRequest(this.lastSyncAtUtc, this.apiClient, deviceKey, keyId, completion);
+        RegistrationRequest request = new RegistrationRequest(this.lastSyncAtUtc, this.apiClient, this.deviceKey, this.keyId, completion);
         request.result = result;
 
         return request;
@@ -77,9 +73,7 @@ public final class RegistrationRequest extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object resumeValue) {
         try {
-            String message;
             String cursor = (String) result;
-            CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(resumeValue);
             // The "cursor" key is always sent, as JSON null when absent. lastSyncAtUtc is added
             // only for the first page, when cursor is null.
@@ -144,8 +138,7 @@ public final class RegistrationRequest extends SuspendLambda implements Function
             String compact = CollectionUtils.joinToString(
                     ArrayUtils.asList(new String[]{headerBase64, "", encodedIv, encodedCiphertext, encodedTag}),
                     ".", null, null, null, 62);
-            ApiClient client = apiClient;
-            URL url = URI.create(client.baseUrl + "/api/mobile/incidents/sync").toURL();
+            URL url = URI.create(apiClient.baseUrl + "/api/mobile/incidents/sync").toURL();
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             String responseText = "";
             try {
@@ -204,25 +197,23 @@ public final class RegistrationRequest extends SuspendLambda implements Function
             // is an IOException before any decryption.
             List parts = StringUtils.split(responseText, String.valueOf(new char[]{'.'}[0]));
             if (parts.size() != 5 || ((CharSequence) parts.get(1)).length() > 0) {
-                message = "암호화 응답 형식이 올바르지 않습니다.";
-
-                throw new IOException(message);
+                throw new IOException("암호화 응답 형식이 올바르지 않습니다.");
             }
 
             Cipher decryptCipher = Cipher.getInstance("AES/GCM/NoPadding");
             MessageDigest responseDigest = MessageDigest.getInstance("SHA-256");
             byte[] responseKey = responseDigest.digest(deviceKey.getBytes(charset));
-            // The response IV comes from part 2. Flags 2|8|URL_SAFE decode the same unpadded
-            // URL-safe form as flag 10 below.
+            // The response IV comes from part 2. Like the parts below, it is unpadded URL-safe
+            // Base64 and decoded with the same flags.
             GCMParameterSpec responseSpec = new GCMParameterSpec(128,
-                    Base64.decode((String) parts.get(2), 2 | 8 | Base64.URL_SAFE));
+                    Base64.decode((String) parts.get(2), Base64.NO_WRAP | Base64.URL_SAFE));
 
-            decryptCipher.init(2, new SecretKeySpec(responseKey, "AES"), responseSpec);
-            byte[] AAD = ((String) parts.get(0)).getBytes(TextCharsets.US_ASCII);
+            decryptCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(responseKey, "AES"), responseSpec);
+            byte[] aad = ((String) parts.get(0)).getBytes(TextCharsets.US_ASCII);
 
-            decryptCipher.updateAAD(AAD);
-            byte[] ciphertext = Base64.decode((String) parts.get(3), 10);
-            byte[] tag = Base64.decode((String) parts.get(4), 10);
+            decryptCipher.updateAAD(aad);
+            byte[] ciphertext = Base64.decode((String) parts.get(3), Base64.NO_WRAP | Base64.URL_SAFE);
+            byte[] tag = Base64.decode((String) parts.get(4), Base64.NO_WRAP | Base64.URL_SAFE);
             // Cipher expects the ciphertext followed by the tag, so the two decoded parts are
             // joined back. A tag mismatch makes doFinal throw.
             byte[] combined = Arrays.copyOf(ciphertext, ciphertext.length + tag.length);
@@ -241,8 +232,7 @@ public final class RegistrationRequest extends SuspendLambda implements Function
                     0, 0, 0));
             // "nextCursor" must be present, but may be JSON null, which becomes a null cursor.
             if (!responseJson.has("nextCursor")) {
-                message = "목록 동기화 응답이 올바르지 않습니다.";
-                throw new IOException(message);
+                throw new IOException("목록 동기화 응답이 올바르지 않습니다.");
             }
 
             page.nextCursor = responseJson.isNull("nextCursor")
