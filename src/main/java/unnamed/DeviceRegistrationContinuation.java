@@ -2,7 +2,6 @@ package unnamed;
 
 import java.lang.invoke.VarHandle;
 import java.time.ZoneId;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,7 +9,6 @@ import org.json.JSONObject;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -23,9 +21,9 @@ public final class DeviceRegistrationContinuation extends SuspendLambda implemen
     public final int variant;
     public final ApiClient apiClient;
 
-    public DeviceRegistrationContinuation(DeviceRegistration session, ApiClient apiClient, String fcmToken, Continuation continuation, int i) {
+    public DeviceRegistrationContinuation(DeviceRegistration session, ApiClient apiClient, String fcmToken, Continuation continuation, int variant) {
         super(2, continuation);
-        this.variant = i;
+        this.variant = variant;
         this.session = session;
         this.apiClient = apiClient;
         this.fcmToken = fcmToken;
@@ -40,12 +38,12 @@ public final class DeviceRegistrationContinuation extends SuspendLambda implemen
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        int i = this.variant;
+    public final Object invoke(Object scope, Object completion) {
+        int variant = this.variant;
         Unit unit = Unit.INSTANCE;
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
-        switch (i) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation continuation = (Continuation) completion;
+        switch (variant) {
             case 0:
                 // All three variants build a fresh copy bound to the given continuation and run it
                 // with Unit.
@@ -58,9 +56,9 @@ public final class DeviceRegistrationContinuation extends SuspendLambda implemen
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        int i = this.variant;
-        switch (i) {
+    public final Continuation create(Object value, Continuation continuation) {
+        int variant = this.variant;
+        switch (variant) {
             case 0:
                 return new DeviceRegistrationContinuation(this.session, this.apiClient, this.fcmToken, continuation, 0);
             case 1:
@@ -71,19 +69,18 @@ public final class DeviceRegistrationContinuation extends SuspendLambda implemen
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object resumeValue) {
         try {
-            int i = this.variant;
+            int variant = this.variant;
             String fcmToken = this.fcmToken;
             ApiClient apiClient = this.apiClient;
             DeviceRegistration session = this.session;
-            switch (i) {
+            switch (variant) {
                 case 0:
                     {
-                        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                         // Rethrows a failure passed in from the previous step before any request
                         // is made.
-                        ResultKt.throwOnFailure(obj);
+                        ResultKt.throwOnFailure(resumeValue);
                         LocationPreference preference = session.preference;
                         // Sends only the stored coordinates with notifications forced off,
                         // authorised by the FCM token rather than the auth token.
@@ -94,16 +91,14 @@ public final class DeviceRegistrationContinuation extends SuspendLambda implemen
                     }
                 case 1:
                     {
-                        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-                        ResultKt.throwOnFailure(obj);
+                        ResultKt.throwOnFailure(resumeValue);
                         LocationPreference preference = session.preference;
                         // The registration body carries install id, token, location, radius, event
                         // types, enabled flag and the device time zone id.
                         JSONObject request = new JSONObject().put("installId", session.installId).put("fcmToken", fcmToken)
                                 .put("location", new JSONObject().put("latitude", preference.latitude).put("longitude", preference.longitude))
                                 .put("radiusKm", preference.radiusKm);
-                        List eventDetailTypes = preference.eventDetailTypes;
-                        JSONObject body = request.put("eventDetailTypes", new JSONArray(eventDetailTypes))
+                        JSONObject body = request.put("eventDetailTypes", new JSONArray(preference.eventDetailTypes))
                                 .put("locationNotificationsEnabled", preference.enabled)
                                 .put("timeZoneId", ZoneId.systemDefault().getId());
                         // Quiet hours are in minutes and are added only when present.
@@ -124,8 +119,7 @@ public final class DeviceRegistrationContinuation extends SuspendLambda implemen
                     }
                 default:
                     {
-                        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-                        ResultKt.throwOnFailure(obj);
+                        ResultKt.throwOnFailure(resumeValue);
                         LocationPreference preference = session.preference;
                         // Like variant 0 but sends the stored enabled flag instead of false.
                         return apiClient.request("/api/devices/preferences", "POST",
