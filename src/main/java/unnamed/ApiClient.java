@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
@@ -71,8 +70,7 @@ public final class ApiClient {
         try {
             // baseUrl never ends in "/", so path is appended as given and should begin with one.
             URL requestUrl = URI.create(baseUrl + path).toURL();
-            URLConnection connection = requestUrl.openConnection();
-            HttpURLConnection http = (HttpURLConnection) connection;
+            HttpURLConnection http = (HttpURLConnection) requestUrl.openConnection();
 
             try {
                 http.setRequestMethod(method);
@@ -147,8 +145,7 @@ public final class ApiClient {
 
                 // A blank 2xx body gives an empty object, while a non-JSON body throws
                 // JSONException.
-                JSONObject result = StringsKt.isBlank(responseText) ? new JSONObject() : new JSONObject(responseText);
-                return result;
+                return StringsKt.isBlank(responseText) ? new JSONObject() : new JSONObject(responseText);
             } finally {
                 // Disconnect runs after success and on every exception path.
                 http.disconnect();
@@ -191,25 +188,25 @@ public final class ApiClient {
      * not JSON, falls back to a fixed text containing the status code.
      */
     public static String errorMessage(int statusCode, String responseText) {
-        Object errorMsg;
+        Object messageOrFailure;
         try {
             JSONObject json = new JSONObject(responseText);
-            String messageError = json.optString("message");
-            if (StringsKt.isBlank(messageError)) {
-                messageError = null;
+            String message = json.optString("message");
+            if (StringsKt.isBlank(message)) {
+                message = null;
             }
-            if (messageError == null) {
-                messageError = "서버 요청 실패 (" + statusCode + ")";
+            if (message == null) {
+                message = "서버 요청 실패 (" + statusCode + ")";
             }
-            errorMsg = messageError;
+            messageOrFailure = message;
         } catch (Throwable th) {
-            errorMsg = ResultKt.createFailure(th);
+            messageOrFailure = ResultKt.createFailure(th);
         }
 
-        if (errorMsg instanceof Failure) {
+        if (messageOrFailure instanceof Failure) {
             return "서버 요청 실패 (" + statusCode + ")";
         }
-        return (String) errorMsg;
+        return (String) messageOrFailure;
     }
 
     public static final NotificationSettings parseSettings(ApiClient apiClient, JSONObject json)
