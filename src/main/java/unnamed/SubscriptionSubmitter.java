@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -43,18 +42,14 @@ public final class SubscriptionSubmitter extends SuspendLambda implements Corout
 
     @Override
     public final Continuation create(Object value, Continuation $completion) {
-        ApiClient client = this.client;
-        String authToken = this.authToken;
         // The copy must carry every captured field; a field added to the constructor but not
         // passed here is lost.
-        SubscriptionSubmitter submitter = new SubscriptionSubmitter(profile, applicantName, phone, depositorName, client, authToken, $completion);
-        return submitter;
+        return new SubscriptionSubmitter(profile, applicantName, phone, depositorName, client, authToken, $completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             
             DeviceRegistration profile = this.profile;
@@ -107,8 +102,7 @@ public final class SubscriptionSubmitter extends SuspendLambda implements Corout
                 json = json.put("location", coordinates);
             }
 
-            String token = this.authToken;
-            return client.sendRequest("/api/subscriptions", "POST", json, token);
+            return client.sendRequest("/api/subscriptions", "POST", json, authToken);
         } catch (Throwable t) {
             // Rethrows any throwable, checked ones included, with its original type and without
             // wrapping.
