@@ -47,38 +47,38 @@ public final class SimpleTextWatcher implements TextWatcher
             case 0:
                 break;
             case 1:
-                final MainActivity a = (MainActivity)
-                                       this.target;
+                final MainActivity activity = (MainActivity)
+                                              this.target;
                 // During a quiet-hours update or a settings save, an edit neither changes the
                 // draft nor marks it dirty.
-                if (!a.updatingQuietHours
-                &&  !a.settingsSaving)
+                if (!activity.updatingQuietHours
+                &&  !activity.settingsSaving)
                 {
-                    final Number v =
+                    final Number parsed =
                         NumberParser.parseNumber(String.valueOf(s));
-                    if  (v != null) {
-                        final double d = v.doubleValue();
+                    if  (parsed != null) {
+                        final double value = parsed.doubleValue();
                         // Only finite values in (0, 500] pass; the abs check rejects NaN and
                         // infinity. For example, "0", "-3", "600" and unparsable text leave the
                         // draft value as it was.
-                        final Number v0 = Math.abs(d) <= Double.MAX_VALUE && d > 0.0 && d <= 500.0
-                                          ? v
-                                          : null;
-                        if (v0 != null) {
-                            final double entry = v0.doubleValue();
-                            final NotificationSettings draft = a.settingsDraft;
+                        final Number inRange = Math.abs(value) <= Double.MAX_VALUE && value > 0.0 && value <= 500.0
+                                               ? parsed
+                                               : null;
+                        if (inRange != null) {
+                            final double entry = inRange.doubleValue();
+                            final NotificationSettings draft = activity.settingsDraft;
                             // A null draft here throws instead of creating one, so settingsDraft
                             // must be set before this watcher fires.
                             if (draft == null) {
                                 RuntimeHelpers.throwUninitialized("settingsDraft");
                                 throw null;
                             }
-                            a.settingsDraft = NotificationSettings.copy(draft, entry, null, null, null, 14);
+                            activity.settingsDraft = NotificationSettings.copy(draft, entry, null, null, null, 14);
                         }
                     }
                     // The draft is marked dirty after every edit that gets this far, even when the
                     // value was rejected.
-                    a.markSettingsDirty();
+                    activity.markSettingsDirty();
                 }
                 break;
             default:
@@ -88,7 +88,7 @@ public final class SimpleTextWatcher implements TextWatcher
     }
     
     @Override
-    public final void beforeTextChanged(final CharSequence s, final int st, final int c, final int a) {
+    public final void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
         switch (this.kind) {
             case 0:
             case 1:
@@ -100,16 +100,16 @@ public final class SimpleTextWatcher implements TextWatcher
     }
     
     @Override
-    public final void onTextChanged(final CharSequence s, final int st, final int c, final int a) {
+    public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
         switch (this.kind) {
             case 0:
-                final MainActivity a0 = (MainActivity)
-                                        this.target;
+                final MainActivity activity = (MainActivity)
+                                              this.target;
                 // With no incidents loaded, typing does nothing. Otherwise the list is filtered
                 // again on every keystroke.
-                if (!a0.incidents.isEmpty()) {
-                    a0.showIncidents(
-                        a0.filterIncidents(),
+                if (!activity.incidents.isEmpty()) {
+                    activity.showIncidents(
+                        activity.filterIncidents(),
                         ""
                     );
                 }
