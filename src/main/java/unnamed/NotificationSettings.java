@@ -18,13 +18,13 @@ public final class NotificationSettings {
 
     public NotificationSettings(
             double radiusKm,
-            Set<String> set,
-            Integer num,
-            Integer num2) {
+            Set<String> eventDetailTypes,
+            Integer quietStartMinutes,
+            Integer quietEndMinutes) {
         this.radiusKm = radiusKm;
-        this.eventDetailTypes = set;
-        this.quietStartMinutes = num;
-        this.quietEndMinutes = num2;
+        this.eventDetailTypes = eventDetailTypes;
+        this.quietStartMinutes = quietStartMinutes;
+        this.quietEndMinutes = quietEndMinutes;
     }
 
     /**
