@@ -12,8 +12,8 @@ public final class SwitchingExecutor implements Executor {
 
     public final int mode;
 
-    public SwitchingExecutor(int i) {
-        this.mode = i;
+    public SwitchingExecutor(int mode) {
+        this.mode = mode;
     }
 
     // Mode 0 runs each task on a new thread; every other mode runs it inline.
