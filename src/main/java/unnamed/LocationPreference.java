@@ -25,15 +25,15 @@ public final class LocationPreference {
     /**
      * In defaultsMask, a set bit keeps the existing field and a clear bit takes the argument: bit
      * 1 is enabled, bit 2 latitude, bit 4 longitude. For example, mask 6 keeps latitude and
-     * longitude but uses fieldsVisibility for enabled.
+     * longitude but uses enabledValue for enabled.
      */
-    public static LocationPreference copy(LocationPreference locationPreference, boolean fieldsVisibility, double latValue, double lonValue, int defaultsMask) {
+    public static LocationPreference copy(LocationPreference locationPreference, boolean enabledValue, double latValue, double lonValue, int defaultsMask) {
         boolean enabled;
         double latitude, longitude;
         if ((defaultsMask & 1) != 0) {
             enabled = locationPreference.enabled;
         } else {
-            enabled = fieldsVisibility;
+            enabled = enabledValue;
         }
         if ((defaultsMask & 2) != 0) {
             latitude = locationPreference.latitude;
