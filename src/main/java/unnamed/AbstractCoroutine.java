@@ -96,10 +96,10 @@ public abstract class AbstractCoroutine
                 throw new NoWhenBranchMatchedException();
             case 0:
                 try {
-                    final Continuation<Object> c =
+                    final Continuation<Object> continuation =
                     ContinuationRef.intercepted(
                         ContinuationRef.createCoroutineUnintercepted(receiver, this, block));
-                    ResultUtils.startCancellable(c, UnitValue.INSTANCE);
+                    ResultUtils.startCancellable(continuation, UnitValue.INSTANCE);
                 } catch (Throwable e) {
                     // A start failure first completes this coroutine with the error, then is
                     // rethrown to the caller.
@@ -116,14 +116,14 @@ public abstract class AbstractCoroutine
                     final Object state = CancellableContinuationFactory.updateThreadContext(ctx, null);
                     try {
                         LambdaArity.checkLambdaArity(2, block);
-                        result = ((CoroutineLambda) block).invoke(receiver, this);
+                        result = block.invoke(receiver, this);
                     } finally {
                         CancellableContinuationFactory.restoreThreadContext(ctx, state);
                     }
-                } catch (final Throwable e0) {
+                } catch (final Throwable e) {
                     // In mode 3, an exception from the block completes the coroutine as failed
                     // instead of reaching the caller.
-                    resumeWith(ResultUtils.createFailure(e0));
+                    resumeWith(ResultUtils.createFailure(e));
                     return;
                 }
                 // COROUTINE_SUSPENDED means no value yet, so nothing completes here.
@@ -134,12 +134,12 @@ public abstract class AbstractCoroutine
             case 1:
                 break;
             case 2:
-                final Continuation<Object> c0 =
+                final Continuation<Object> continuation =
                     ContinuationRef.intercepted(
                         ContinuationRef.createCoroutineUnintercepted(receiver, this, block));
                 // Mode 2 has no try, so an exception from resumeWith reaches the caller without
                 // completing this coroutine.
-                c0.resumeWith(UnitValue.INSTANCE);
+                continuation.resumeWith(UnitValue.INSTANCE);
         }
     }
 }
