@@ -10,22 +10,22 @@ public final class SuspendBlockContinuation
     public SuspendBlockContinuation(final Continuation<Object> completion,
                                     final CoroutineContext context,
                                     final CoroutineLambda block,
-                                    final Continuation<Object> completion0)
+                                    final Continuation<Object> receiver)
     {
         super(completion, context);
-        block0 = block;
-        this.completion0 = completion0;
+        this.block = block;
+        this.receiver = receiver;
     }
 
-    public final CoroutineLambda block0;
-    public final Continuation<Object> completion0;
+    public final CoroutineLambda block;
+    public final Continuation<Object> receiver;
 
     public int state;
 
     @Override
     public final Object invokeSuspend(final Object result)
     {
-        // State 0 runs the block once with completion0. State 1 returns the value it is resumed
+        // State 0 runs the block once with receiver. State 1 returns the value it is resumed
         // with. Any further resume fails as already completed.
         switch (this.state) {
             case 0:
@@ -33,8 +33,7 @@ public final class SuspendBlockContinuation
                 // the next case.
                 this.state = 1;
                 ResultUtils.throwOnFailure(result);
-                return ((CoroutineLambda)
-                        block0).invoke(completion0, this);
+                return block.invoke(receiver, this);
             case 1:
                 this.state = 2;
                 ResultUtils.throwOnFailure(result);
