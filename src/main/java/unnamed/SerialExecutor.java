@@ -29,8 +29,7 @@ public final class SerialExecutor implements Executor {
                     // chain.
                     this.active = next;
                     if (next != null) {
-                        Executor delegate = this.delegate;
-                        ((SwitchingExecutor) delegate).execute(next);
+                        ((SwitchingExecutor) this.delegate).execute(next);
                     }
                     return;
                 }
@@ -41,19 +40,16 @@ public final class SerialExecutor implements Executor {
                 Runnable next = (Runnable) this.tasks.poll();
                 this.active = next;
                 if (next != null) {
-                    Executor delegate = this.delegate;
-                    ((ExecutorService) delegate).execute(next);
+                    ((ExecutorService) this.delegate).execute(next);
                 }
                 return;
             }
             default: {
                 synchronized (this.lock) {
-                    Object next = this.tasks.poll();
-                    Runnable nextTask = (Runnable) next;
-                    this.active = nextTask;
+                    Runnable next = (Runnable) this.tasks.poll();
+                    this.active = next;
                     if (next != null) {
-                        Executor delegate = this.delegate;
-                        delegate.execute(nextTask);
+                        this.delegate.execute(next);
                     }
                 }
                 return;
@@ -74,10 +70,9 @@ public final class SerialExecutor implements Executor {
                     // takes it sees command and executor set.
                     VarHandle.storeStoreFence();
                     taskList.add(task);
-                    Runnable current = this.active;
                     // A command queued while another is active only waits here, which keeps at
                     // most one handed to the delegate at a time.
-                    if (current == null) {
+                    if (this.active == null) {
                         scheduleNext();
                     }
                 }
@@ -91,8 +86,7 @@ public final class SerialExecutor implements Executor {
                     task.command = command;
                     VarHandle.storeStoreFence();
                     taskList.add(task);
-                    Runnable current = this.active;
-                    if (current == null) {
+                    if (this.active == null) {
                         scheduleNext();
                     }
                 }
@@ -110,8 +104,7 @@ public final class SerialExecutor implements Executor {
                     VarHandle.storeStoreFence();
                     // On an unbounded ArrayDeque offer behaves like add.
                     taskList.offer(task);
-                    Runnable current = this.active;
-                    if (current == null) {
+                    if (this.active == null) {
                         scheduleNext();
                     }
                 }
