@@ -11,7 +11,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * Per-row holder state. Positions use -1 for unknown, and mFlags packs the status bits tested
@@ -52,8 +51,8 @@ public final class ItemViewHolder {
     public TextView detailView;
     public TextView extraView;
 
-    public final void addFlags(int i) {
-        this.mFlags = i | this.mFlags;
+    public final void addFlags(int flags) {
+        this.mFlags = flags | this.mFlags;
     }
 
     /**
@@ -61,8 +60,8 @@ public final class ItemViewHolder {
      * position 5 gives 3, and preLayoutPosition -1 gives 5.
      */
     public final int getSafePosition() {
-        int i = this.preLayoutPosition;
-        return i == -1 ? this.position : i;
+        int preLayout = this.preLayoutPosition;
+        return preLayout == -1 ? this.position : preLayout;
     }
 
     /**
@@ -96,7 +95,6 @@ public final class ItemViewHolder {
         View view;
         if ((this.mFlags & FLAG_NOT_RECYCLABLE) == 0) {
             view = this.itemView;
-            WeakHashMap weakHashMap = ViewTags.tags;
             return !view.hasTransientState();
         }
         return false;
@@ -120,10 +118,10 @@ public final class ItemViewHolder {
 
     /**
      * Only the first shift records the starting position into oldPosition and preLayoutPosition,
-     * so later shifts keep it. For example, position 4 shifted by 2 with z false gives old 4, pre
-     * 4, position 6.
+     * so later shifts keep it. For example, position 4 shifted by 2 with applyToPreLayout false
+     * gives old 4, pre 4, position 6.
      */
-    public final void offsetPosition(int i, boolean z) {
+    public final void offsetPosition(int offset, boolean applyToPreLayout) {
         View view = this.itemView;
         if (this.oldPosition == -1) {
             this.oldPosition = this.position;
@@ -131,10 +129,10 @@ public final class ItemViewHolder {
         if (this.preLayoutPosition == -1) {
             this.preLayoutPosition = this.position;
         }
-        if (z) {
-            this.preLayoutPosition += i;
+        if (applyToPreLayout) {
+            this.preLayoutPosition += offset;
         }
-        this.position += i;
+        this.position += offset;
         // Flags the layout params so this item is laid out again at its new position.
         if (view.getLayoutParams() != null) {
             ((BaseLayoutParams) view.getLayoutParams()).layoutDirty = true;
@@ -172,27 +170,27 @@ public final class ItemViewHolder {
      * Nesting counter: each false call must be matched by a true. Bit 16 is set only on the 0 to 1
      * step and cleared only on the 1 to 0 step.
      */
-    public final void setIsRecyclable(boolean z) {
-        int i2 = this.recyclableCount;
-        this.recyclableCount = z ? i2 - 1 : i2 + 1;
-        int i3 = this.recyclableCount;
+    public final void setIsRecyclable(boolean recyclable) {
+        int previousCount = this.recyclableCount;
+        this.recyclableCount = recyclable ? previousCount - 1 : previousCount + 1;
+        int count = this.recyclableCount;
         // An unmatched true clamps the counter to 0. It throws when
         // RecyclerView.sDebugAssertionsEnabled is set and is otherwise only logged.
-        if (i3 < 0) {
+        if (count < 0) {
             this.recyclableCount = 0;
             if (RecyclerView.sDebugAssertionsEnabled) {
                 throw new RuntimeException("isRecyclable decremented below 0: unmatched pair of setIsRecyable() calls for " + this);
             }
             Log.e("View", "isRecyclable decremented below 0: unmatched pair of setIsRecyable() calls for " + this);
         } else {
-            if (!z && i3 == 1) {
+            if (!recyclable && count == 1) {
                 this.mFlags |= FLAG_NOT_RECYCLABLE;
-            } else if (z && i3 == 0) {
-                this.mFlags &= -17;
+            } else if (recyclable && count == 0) {
+                this.mFlags &= ~FLAG_NOT_RECYCLABLE;
             }
         }
         if (RecyclerView.sVerboseLoggingEnabled) {
-            Log.d("RecyclerView", "setIsRecyclable val:" + z + ":" + this);
+            Log.d("RecyclerView", "setIsRecyclable val:" + recyclable + ":" + this);
         }
     }
 
