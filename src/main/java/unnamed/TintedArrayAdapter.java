@@ -24,8 +24,8 @@ public final class TintedArrayAdapter extends ArrayAdapter<String> {
     public ColorStateList backgroundTint;
     public ColorStateList rippleColor;
 
-    public TintedArrayAdapter(TintableSpinner spinner, Context context, int resource, String[] str) {
-        super(context, resource, str);
+    public TintedArrayAdapter(TintableSpinner spinner, Context context, int resource, String[] items) {
+        super(context, resource, items);
         this.host = spinner;
         updateColors();
     }
@@ -35,9 +35,9 @@ public final class TintedArrayAdapter extends ArrayAdapter<String> {
      * the result. rippleColor is null whenever tintList is null.
      */
     public final void updateColors() {
-        ColorStateList stateList = null;
+        ColorStateList newRippleColor = null;
         if (host.tintList != null) {
-            stateList = new ColorStateList(
+            newRippleColor = new ColorStateList(
                     new int[][]{
                             new int[]{android.R.attr.state_pressed},
                             new int[]{}
@@ -52,14 +52,14 @@ public final class TintedArrayAdapter extends ArrayAdapter<String> {
                     }
             );
         }
-        rippleColor = stateList;
+        rippleColor = newRippleColor;
 
-        ColorStateList stateList2 = null;
+        ColorStateList newBackgroundTint = null;
         // Needs both a non-transparent tintColor and a tintList. The first matching state set
         // wins, so the empty set must stay last as the fallback. Selected or hovered, when not
         // pressed, blends the list color with tintColor.
         if (host.tintColor != Color.TRANSPARENT && host.tintList != null) {
-            stateList2 = new ColorStateList(
+            newBackgroundTint = new ColorStateList(
                     new int[][]{
                             new int[]{android.R.attr.state_selected, -android.R.attr.state_pressed},
                             new int[]{android.R.attr.state_hovered, -android.R.attr.state_pressed},
@@ -84,7 +84,7 @@ public final class TintedArrayAdapter extends ArrayAdapter<String> {
                     }
             );
         }
-        backgroundTint = stateList2;
+        backgroundTint = newBackgroundTint;
     }
 
     @Override
@@ -111,8 +111,7 @@ public final class TintedArrayAdapter extends ArrayAdapter<String> {
                     if (focusRingDrawable != null) {
                         // The host's current drawable state array is handed to the returned
                         // object.
-                        int[] drawableState = host.drawableState;
-                        focusRingDrawable.p.x = drawableState;
+                        focusRingDrawable.p.x = host.drawableState;
                     }
                     backgroundDrawable = rippleDrawable;
                 }
