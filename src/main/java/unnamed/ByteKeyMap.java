@@ -80,14 +80,14 @@ public final class ByteKeyMap extends LinkedHashMap {
                     return false;
                 }
                 Object value = entry.getValue();
-                Object other2 = map.get(entry.getKey());
+                Object otherValue = map.get(entry.getKey());
                 // Byte arrays are compared by content; any other value uses equals, and values are
                 // never null.
-                if (value instanceof byte[] && other2 instanceof byte[]) {
-                    if (!Arrays.equals((byte[]) value, (byte[]) other2)) {
+                if (value instanceof byte[] && otherValue instanceof byte[]) {
+                    if (!Arrays.equals((byte[]) value, (byte[]) otherValue)) {
                         return false;
                     }
-                } else if (!value.equals(other2)) {
+                } else if (!value.equals(otherValue)) {
                     return false;
                 }
             }
@@ -100,7 +100,7 @@ public final class ByteKeyMap extends LinkedHashMap {
         int sum = 0;
         // Sums per-entry hashes so the order of entries does not change the result.
         for (Map.Entry<?, ?> entry : (Set<Map.Entry<?, ?>>) entrySet()) {
-            int hash1;
+            int valueHash;
             Object key = entry.getKey();
             int keyHash;
             if (key instanceof byte[]) {
@@ -122,11 +122,11 @@ public final class ByteKeyMap extends LinkedHashMap {
                 for (byte b : bytes) {
                     hash = (hash * 31) + b;
                 }
-                hash1 = hash == 0 ? 1 : hash;
+                valueHash = hash == 0 ? 1 : hash;
             } else {
-                hash1 = value.hashCode();
+                valueHash = value.hashCode();
             }
-            sum += hash1 ^ keyHash;
+            sum += valueHash ^ keyHash;
         }
         return sum;
     }
