@@ -19,12 +19,12 @@ public final class MessagingClientEventEncoder implements Encoder {
     }
 
     @Override
-    public final void encode(Object mce, Object dataEncoder) throws IOException {
-        MessagingClientEvent messagingClientEvent = (MessagingClientEvent) mce;
-        DataEncoder dataEncoder1 = (DataEncoder) dataEncoder;
+    public final void encode(Object value, Object context) throws IOException {
+        MessagingClientEvent messagingClientEvent = (MessagingClientEvent) value;
+        DataEncoder dataEncoder = (DataEncoder) context;
 
         // The event is written as its single field "messagingClientEvent", with tag 1.
-        dataEncoder1.encode(DESCRIPTOR, messagingClientEvent.message);
+        dataEncoder.encode(DESCRIPTOR, messagingClientEvent.message);
     }
 
 
