@@ -9,7 +9,7 @@ public final class CornerRadiusProperty extends CloseHelper {
 
     @Override
     public final void setCornerRadius(PropertyTarget target, float value) {
-        MaterialButton.d((MaterialButton) (Object) target, value);
+        MaterialButton.d((MaterialButton) target, value);
     }
 
     @Override
