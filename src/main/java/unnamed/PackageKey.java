@@ -11,9 +11,9 @@ public final class PackageKey {
     public final String gmsPackage;
     public final boolean trusted;
 
-    public PackageKey(String str, boolean trusted) {
-        ArgChecks.checkNotNull(str);
-        this.packageName = str;
+    public PackageKey(String packageName, boolean trusted) {
+        ArgChecks.checkNotNull(packageName);
+        this.packageName = packageName;
         ArgChecks.checkNotNull("com.google.android.gms");
         this.gmsPackage = "com.google.android.gms";
         this.trusted = trusted;
@@ -28,32 +28,30 @@ public final class PackageKey {
             return false;
         }
         PackageKey packageKey = (PackageKey) obj;
-        return CloseHelper.areEqual(this.packageName, packageKey.packageName) && CloseHelper.areEqual(this.gmsPackage, packageKey.gmsPackage) && CloseHelper.areEqual((Object) null, (Object) null) && this.trusted == packageKey.trusted;
+        return CloseHelper.areEqual(this.packageName, packageKey.packageName) && CloseHelper.areEqual(this.gmsPackage, packageKey.gmsPackage) && CloseHelper.areEqual(null, null) && this.trusted == packageKey.trusted;
     }
 
     @Override // java.lang.Object
     public final int hashCode() {
         // The null and 4225 slots are the same for every instance, so they never split keys that
         // equals treats as equal.
-        Object[] objArr = new Object[5];
-        objArr[0] = this.packageName;
-        objArr[1] = this.gmsPackage;
-        objArr[2] = null;
-        Integer num = 4225;
-        objArr[3] = num;
-        Boolean valueOf = Boolean.valueOf(this.trusted);
-        objArr[4] = valueOf;
-        return Arrays.hashCode(objArr);
+        Object[] fields = new Object[5];
+        fields[0] = this.packageName;
+        fields[1] = this.gmsPackage;
+        fields[2] = null;
+        fields[3] = 4225;
+        fields[4] = Boolean.valueOf(this.trusted);
+        return Arrays.hashCode(fields);
     }
 
     @Override
     public final String toString() {
-        String str = this.packageName;
+        String packageName = this.packageName;
         // A null packageName never returns a string; this path always ends in a throw.
-        if (str == null) {
+        if (packageName == null) {
             ArgChecks.throwNull(null);
             throw null;
         }
-        return str;
+        return packageName;
     }
 }
