@@ -43,7 +43,6 @@ public final class MapView extends AbstractMutableSet {
 
     @Override
     public boolean addAll(Collection elements) {
-        int kind = this.kind;
         elements.getClass();
         switch (kind) {
             case 0:
@@ -67,7 +66,6 @@ public final class MapView extends AbstractMutableSet {
 
     @Override
     public boolean contains(Object element) {
-        int kind = this.kind;
         Table table = this.map;
         switch (kind) {
             case 0:
@@ -113,7 +111,6 @@ public final class MapView extends AbstractMutableSet {
 
     @Override
     public Iterator iterator() {
-        int kind = this.kind;
         Table table = this.map;
         switch (kind) {
             case 0:
@@ -127,7 +124,6 @@ public final class MapView extends AbstractMutableSet {
 
     @Override
     public boolean remove(Object element) {
-        int kind = this.kind;
         Table table = this.map;
         boolean removed = true;
         switch (kind) {
@@ -167,7 +163,6 @@ public final class MapView extends AbstractMutableSet {
 
     @Override
     public boolean removeAll(Collection elements) {
-        int kind = this.kind;
         Table table = this.map;
         elements.getClass();
         switch (kind) {
@@ -184,7 +179,6 @@ public final class MapView extends AbstractMutableSet {
 
     @Override
     public boolean retainAll(Collection elements) {
-        int kind = this.kind;
         Table table = this.map;
         elements.getClass();
         switch (kind) {
