@@ -7,10 +7,8 @@ public final class MapEntrySizer {
     public EntryMetadata metadata;
 
     // Serialized size of one map entry: the tagged key followed by the tagged value.
-    public static int computeEntrySize(EntryMetadata entryMetadata, Object key, Object value) {
-        EntryMetadata metadata = entryMetadata;
-        FieldType keyType = (FieldType) metadata.keyType;
-        int tagBits = ProtoConstants.TAG_TYPE_BITS;
+    public static int computeEntrySize(EntryMetadata metadata, Object key, Object value) {
+        FieldType keyType = metadata.keyType;
         // A group counts its tag twice, for the start tag and the end tag.
         int keySize = SizeUtil.tagSize(1);
         FieldType group = FieldType.GROUP;
@@ -117,7 +115,7 @@ public final class MapEntrySizer {
         }
         int keyTotal = keySize + dataSize;
 
-        FieldType valueType = (FieldType) metadata.valueType;
+        FieldType valueType = metadata.valueType;
         int valueTagSize = SizeUtil.tagSize(2);
         if (valueType == group) {
             valueTagSize *= 2;
