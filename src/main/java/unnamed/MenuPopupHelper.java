@@ -29,7 +29,7 @@ public class MenuPopupHelper {
      */
     public View anchorView;
     public MenuPopupBase popup;
-    public int gravity = 8388611;
+    public int gravity = Gravity.START;
     public boolean overlapAnchor;
     public PopupWindow.OnDismissListener dismissListener;
     public ItemClickListener itemClickListener;
@@ -53,7 +53,7 @@ public class MenuPopupHelper {
     public final MenuPopupBase getPopup() {
         if (this.popup == null) {
             Context context = this.context;
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             Point size = new Point();
             display.getRealSize(size);
@@ -89,7 +89,7 @@ public class MenuPopupHelper {
                 presenter.popupStyleAttr = defStyleAttr;
                 presenter.showIcons = showIcons;
                 presenter.closeImmediately = false;
-                presenter.menuPosition = (anchor.getLayoutDirection() != 1) ? 1 : 0;
+                presenter.menuPosition = (anchor.getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) ? 1 : 0;
                 Resources res = context.getResources();
                 // Width cap is the larger of half the screen width and the dialog width dimension,
                 // e.g. a 1080 px wide screen gives at least 540 px.
@@ -161,9 +161,9 @@ public class MenuPopupHelper {
 
         if (fromTouch) {
             int horizontalOffset = x;
-            // When the horizontal bits of the layout-resolved gravity equal 5, the offset is moved
-            // left by the anchor's width.
-            if ((Gravity.getAbsoluteGravity(this.gravity, this.anchorView.getLayoutDirection()) & 7) == 5) {
+            // When the horizontal bits of the layout-resolved gravity equal Gravity.RIGHT, the offset
+            // is moved left by the anchor's width.
+            if ((Gravity.getAbsoluteGravity(this.gravity, this.anchorView.getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 horizontalOffset -= this.anchorView.getWidth();
             }
             popup.setHorizontalOffset(horizontalOffset);
