@@ -88,20 +88,21 @@ public abstract class MenuPopupBase implements MenuPresenter, MenuPopup, Adapter
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         MenuAdapter menuAdapter;
         ListAdapter listAdapter = (ListAdapter) adapterView.getAdapter();
         // Headers or footers wrap the adapter, so it is unwrapped to reach MenuAdapter. getItem
-        // still uses the outer adapter, where position i counts headers.
+        // still uses the outer adapter, where position counts headers.
         if (listAdapter instanceof HeaderViewListAdapter) {
             menuAdapter = (MenuAdapter) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
         } else {
             menuAdapter = (MenuAdapter) listAdapter;
         }
         MenuBuilder menuBuilder = menuAdapter.menuBuilder;
-        MenuItem menuItem = (MenuItem) listAdapter.getItem(i);
+        MenuItem menuItem = (MenuItem) listAdapter.getItem(position);
         boolean isPopupMenuPresenter = this instanceof PopupMenuPresenter;
-        // Flag 4 is passed only from a PopupMenuPresenter. Every other subclass passes 0.
-        menuBuilder.performItemAction(menuItem, this, isPopupMenuPresenter ? 4 : 0);
+        // FLAG_KEEP_OPEN_ON_SUBMENU_OPENED is passed only from a PopupMenuPresenter. Every other
+        // subclass passes 0.
+        menuBuilder.performItemAction(menuItem, this, isPopupMenuPresenter ? MenuBuilder.FLAG_KEEP_OPEN_ON_SUBMENU_OPENED : 0);
     }
 }
