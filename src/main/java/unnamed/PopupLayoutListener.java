@@ -23,24 +23,24 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
     public final void onGlobalLayout() {
         switch (kind) {
             case 2: {
-                PopupMenuPresenter otherPresenter = (PopupMenuPresenter) target;
+                PopupMenuPresenter presenter = (PopupMenuPresenter) target;
 
-                ArrayList<ListPopupEntry> curPresenters = otherPresenter.showingMenus;
+                ArrayList<ListPopupEntry> showingMenus = presenter.showingMenus;
                 // Acts only while showing with at least one popup whose first entry is not hidden.
                 // A missing or hidden anchor dismisses everything. Otherwise every popup is
                 // updated.
-                if (otherPresenter.isShowing() && curPresenters.size() > 0) {
+                if (presenter.isShowing() && showingMenus.size() > 0) {
 
-                    if (!curPresenters.get(0).popup.hidden) {
+                    if (!showingMenus.get(0).popup.hidden) {
 
-                        View parentAnchorView = otherPresenter.anchorView;
+                        View anchorView = presenter.anchorView;
 
-                        if (parentAnchorView == null || !parentAnchorView.isShown()) {
-                            otherPresenter.dismiss();
+                        if (anchorView == null || !anchorView.isShown()) {
+                            presenter.dismiss();
                         } else {
-                            int size = curPresenters.size();
+                            int size = showingMenus.size();
                             for (int index = 0; index < size; index++) {
-                                curPresenters.get(index).popup.update();
+                                showingMenus.get(index).popup.update();
                             }
                             return;
                         }
@@ -52,30 +52,30 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
             }
 
             case 1: {
-                DropDownPopup listener = (DropDownPopup) target;
+                DropDownPopup popup = (DropDownPopup) target;
 
-                View popupAnchorView = listener.anchorView;
+                View popupAnchorView = popup.anchorView;
                 // getGlobalVisibleRect returns false when the anchor is fully clipped. The popup
                 // is then dismissed rather than reshown.
-                if (popupAnchorView.isAttachedToWindow() && popupAnchorView.getGlobalVisibleRect(listener.visibleRect)) {
-                    listener.show();
-                    listener.update();
+                if (popupAnchorView.isAttachedToWindow() && popupAnchorView.getGlobalVisibleRect(popup.visibleRect)) {
+                    popup.show();
+                    popup.update();
                     return;
                 }
-                listener.dismiss();
+                popup.dismiss();
                 break;
             }
 
             case 0: {
-                SpinnerView pres = (SpinnerView) target;
+                SpinnerView spinner = (SpinnerView) target;
 
                 // Alignment changes only while the popup is closed. The listener then removes
                 // itself, so it runs once.
-                if (!pres.getInternalPopup().isShowing()) {
-                    pres.popup.updateAlignment(
-                            pres.getTextDirection(), pres.getTextAlignment());
+                if (!spinner.getInternalPopup().isShowing()) {
+                    spinner.popup.updateAlignment(
+                            spinner.getTextDirection(), spinner.getTextAlignment());
                 }
-                ViewTreeObserver observer = pres.getViewTreeObserver();
+                ViewTreeObserver observer = spinner.getViewTreeObserver();
                 if (observer != null) {
                     observer.removeOnGlobalLayoutListener(this);
                     return;
