@@ -3,8 +3,6 @@ package unnamed;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.util.WeakHashMap;
-
 /**
  * The target type depends on kind: 0 is a PopupHolder, 1 is a PopupState, and any other value is
  * an EncoderBuilder whose value is a PopupState.
@@ -28,12 +26,10 @@ public final class PopupTransition extends CloseHelper {
             case 1:{
                 PopupState state = (PopupState) target;
 
-                PopupOverlayView popupOverlayView = state.contentView;
-                popupOverlayView.setAlpha(1.0F);
-                Animator animator = state.animation;
+                state.contentView.setAlpha(1.0F);
                 // Clearing the listener and the reference stops the finished animator from calling
                 // back into this state.
-                animator.setListener(null);
+                state.animation.setListener(null);
 
                 state.animation = null;
                 break;
@@ -48,28 +44,22 @@ public final class PopupTransition extends CloseHelper {
                     popupWindow.dismiss();
                 else if (state.contentView.getParent() instanceof View) {
                     View parent = (View) state.contentView.getParent();
-                    WeakHashMap tags = ViewTags.tags;
                     parent.requestApplyInsets();
                 }
 
                 state.contentView.finish();
 
-                Animator animator = state.animation;
-                animator.setListener(null);
+                state.animation.setListener(null);
 
                 state.animation = null;
-                View view = state.anchorView;
-                WeakHashMap tags = ViewTags.tags;
-                view.requestApplyInsets();
+                state.anchorView.requestApplyInsets();
                 break;
             }
             case 0: {
                 PopupState state = ((PopupHolder) target).state;
 
-                PopupOverlayView popupOverlayView = state.contentView;
-                popupOverlayView.setAlpha(1.0F);
-                Animator animator = state.animation;
-                animator.setListener(null);
+                state.contentView.setAlpha(1.0F);
+                state.animation.setListener(null);
                 state.animation = null;
                 break;
             }
@@ -86,7 +76,6 @@ public final class PopupTransition extends CloseHelper {
                 state.contentView.setVisibility(View.VISIBLE);
                 if (state.contentView.getParent() instanceof View) {
                     View parent = (View) state.contentView.getParent();
-                    WeakHashMap tags = ViewTags.tags;
                     parent.requestApplyInsets();
                 }
                 break;
