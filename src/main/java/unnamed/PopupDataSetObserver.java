@@ -11,10 +11,9 @@ public final class PopupDataSetObserver extends DataSetObserver {
 
     @Override
     public final void onChanged() {
-        final ListPopup p = this.owner;
-        boolean v = p.popupWindow.isShowing();
-        if (v) {
-            p.updateContent();
+        final ListPopup popup = this.owner;
+        if (popup.popupWindow.isShowing()) {
+            popup.updateContent();
         }
     }
 
