@@ -14,8 +14,8 @@ public final class GridLayoutParams extends BaseLayoutParams {
         super(width, height);
     }
 
-    public GridLayoutParams(final Context layout, final AttributeSet attrs) {
-        super(layout, attrs);
+    public GridLayoutParams(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public GridLayoutParams(final ViewGroup.LayoutParams source) {
