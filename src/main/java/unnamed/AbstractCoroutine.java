@@ -52,7 +52,7 @@ public abstract class AbstractCoroutine
 
     @Override
     public final void onResult(final Object result) {
-        // A FailedResult goes to onCancelled, passing whether its handled field is non-zero. Any
+        // A CompletedExceptionally goes to onCancelled, passing whether it was handled. Any
         // other value goes to onSuccess.
         if (result instanceof CompletedExceptionally) {
             final CompletedExceptionally failed = (CompletedExceptionally) result;
@@ -90,7 +90,7 @@ public abstract class AbstractCoroutine
                                      final CoroutineLambda block)
     {
         int index = coroutineStart.ordinal();
-        // Any ordinal outside 0 to 3 throws CoroutineException.
+        // Any ordinal outside 0 to 3 throws NoWhenBranchMatchedException.
         switch (index) {
             default:
                 throw new NoWhenBranchMatchedException();
