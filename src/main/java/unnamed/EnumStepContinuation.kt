@@ -9,11 +9,11 @@ suspend fun runSteps(steps: Array<StepKind>, locationDao: LocationDao, state: St
             // position in steps.
             0 -> index++
             1 -> {
-                LocationDao.handleSecondKind(locationDao, state, index)
+                LocationDao.startTrackingTable(locationDao, state, index)
                 index++
             }
             2 -> {
-                LocationDao.handleThirdKind(locationDao, state, index)
+                LocationDao.stopTrackingTable(locationDao, state, index)
                 index++
             }
             else -> throw NoWhenBranchMatchedException()

@@ -51,7 +51,7 @@ class LocationDao(@JvmField val database: RoomDatabase, private vararg val table
 
         /** Starts tracking table tableId: its log row and one trigger per kind of change. */
         @JvmStatic
-        fun handleSecondKind(dao: LocationDao, state: StepState, tableId: Int) {
+        fun startTrackingTable(dao: LocationDao, state: StepState, tableId: Int) {
             val db = state.database
             val table = dao.tableNames[tableId]
             db.execSQL(CREATE_LOG_TABLE)
@@ -67,7 +67,7 @@ class LocationDao(@JvmField val database: RoomDatabase, private vararg val table
 
         /** Stops tracking table tableId by dropping its triggers. */
         @JvmStatic
-        fun handleThirdKind(dao: LocationDao, state: StepState, tableId: Int) {
+        fun stopTrackingTable(dao: LocationDao, state: StepState, tableId: Int) {
             val table = dao.tableNames[tableId]
             for (trigger in TRIGGERS) {
                 state.database.execSQL("DROP TRIGGER IF EXISTS `${triggerName(table, trigger)}`")
