@@ -86,7 +86,7 @@ class WorkScheduler private constructor(@JvmField val context: Context) {
             waiting.remove(spec)
             val wrapper = WorkerWrapper(this, spec)
             running[spec] = wrapper
-            scope.launch { workerWrapperVariantOne(wrapper) }
+            scope.launch { runWorkerAndRecord(wrapper) }
         }
     }
 

@@ -4,16 +4,16 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 
 /** Runs the wrapped worker. */
-suspend fun workerWrapperVariantZero(workerWrapper: WorkerWrapper): Any? {
+suspend fun runWorker(workerWrapper: WorkerWrapper): Any? {
     return WorkerWrapper.runWorker(workerWrapper)
 }
 
 /** Runs the worker in the wrapper's context and records the outcome in a transaction. */
-suspend fun workerWrapperVariantOne(workerWrapper: WorkerWrapper): Any? {
+suspend fun runWorkerAndRecord(workerWrapper: WorkerWrapper): Any? {
     // Every handled exit yields an outcome, so the transaction below still runs. Cancellation is
     // recorded as a failure rather than rethrown.
     val outcome: WorkerOutcome = try {
-        val awaitedState = withContext(workerWrapper.workerJob) { workerWrapperVariantZero(workerWrapper) }
+        val awaitedState = withContext(workerWrapper.workerJob) { runWorker(workerWrapper) }
         awaitedState as WorkerOutcome
     } catch (workerEx: WorkerStopException) {
         // A stop keeps its reason. Any other throwable becomes a failed outcome.
