@@ -475,8 +475,6 @@ class MainActivity : Activity(), LifecycleOwner {
     companion object {
         private const val DIRTY = "저장하지 않은 변경이 있습니다."
         private const val NOT_REGISTERED = "기기 등록 후 구독을 신청할 수 있습니다."
-        @JvmField val DEFAULT_FLAG: Int = 0
-        @JvmField val COMPANION: Int = 0
 
         /** Inside the lat/lon ranges and not 0/0 (the stored value before any location). */
         @JvmStatic fun isValidCoordinate(latitude: Double, longitude: Double): Boolean =
