@@ -10,9 +10,9 @@ public abstract class AtomicHelper {
 
     public abstract void setThread(Waiter waiter, Thread newValue);
 
-    public abstract boolean compareAndSetC(Target target, Listener expected, Listener value);
+    public abstract boolean casListeners(Target target, Listener expected, Listener value);
 
-    public abstract boolean compareAndSetB(Target target, Object expected, Object value);
+    public abstract boolean casValue(Target target, Object expected, Object value);
 
-    public abstract boolean compareAndSetD(Target target, Waiter expected, Waiter value);
+    public abstract boolean casWaiters(Target target, Waiter expected, Waiter value);
 }

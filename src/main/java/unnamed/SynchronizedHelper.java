@@ -18,7 +18,7 @@ public final class SynchronizedHelper extends AtomicHelper {
     }
 
     @Override
-    public final boolean compareAndSetC(Target target, Listener expected, Listener value) {
+    public final boolean casListeners(Target target, Listener expected, Listener value) {
         // Check and write happen under one lock on the target, so no other compareAndSet on this
         // target can interleave. Identity (!=) is compared, not equals.
         synchronized (target) {
@@ -32,7 +32,7 @@ public final class SynchronizedHelper extends AtomicHelper {
     }
 
     @Override
-    public final boolean compareAndSetB(Target target, Object expected, Object value) {
+    public final boolean casValue(Target target, Object expected, Object value) {
         synchronized (target) {
                 if (target.value != expected) {
                     return false;
@@ -44,7 +44,7 @@ public final class SynchronizedHelper extends AtomicHelper {
     }
 
     @Override
-    public final boolean compareAndSetD(Target target, Waiter expected, Waiter value) {
+    public final boolean casWaiters(Target target, Waiter expected, Waiter value) {
         synchronized (target) {
                 if (target.waiter != expected) {
                     return false;

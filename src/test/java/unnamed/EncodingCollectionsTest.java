@@ -112,13 +112,13 @@ public class EncodingCollectionsTest {
     public void synchronizedHelperSwapsByIdentity() {
         SynchronizedHelper h = new SynchronizedHelper();
         Target t = new Target();
-        assertTrue(h.compareAndSetB(t, null, "v"));
-        assertFalse(h.compareAndSetB(t, new String("v"), "w"));
+        assertTrue(h.casValue(t, null, "v"));
+        assertFalse(h.casValue(t, new String("v"), "w"));
         Listener l = new Listener();
-        assertTrue(h.compareAndSetC(t, null, l));
-        assertFalse(h.compareAndSetC(t, new Listener(), null));
+        assertTrue(h.casListeners(t, null, l));
+        assertFalse(h.casListeners(t, new Listener(), null));
         Waiter w = new Waiter();
-        assertTrue(h.compareAndSetD(t, null, w));
+        assertTrue(h.casWaiters(t, null, w));
         h.setWaiter(w, w);
         h.setThread(w, Thread.currentThread());
         assertSame(w, t.waiter.next);
