@@ -74,12 +74,12 @@ public abstract class MenuPopupBase implements MenuPresenter, MenuPopup, Adapter
     }
 
     @Override
-    public final boolean c(MenuItemData item) {
+    public final boolean collapseItemActionView(MenuItemData item) {
         return false;
     }
 
     @Override
-    public final boolean f(MenuItemData item) {
+    public final boolean expandItemActionView(MenuItemData item) {
         return false;
     }
 

@@ -8,10 +8,10 @@ import android.content.Context;
  */
 public interface MenuPresenter {
     /** Collapses the item's action view; true when it did. */
-    boolean c(MenuItemData item);
+    boolean collapseItemActionView(MenuItemData item);
 
     /** Expands the item's action view; true when it did. */
-    boolean f(MenuItemData item);
+    boolean expandItemActionView(MenuItemData item);
 
     void initForMenu(Context context, MenuBuilder menu);
 
